@@ -45,7 +45,7 @@ public class AsyncTaskNTP extends AsyncTask<JSONObject, Void, JSONObject> {
             try {
                 SntpClient client = new SntpClient();
                 // 10000 ms timeout for each query.
-                if (client.requestTime("es.pool.ntp.org", 10000)) {
+                if (client.requestTime(System.getProperty("kakuybreak.ntp.host", "es.pool.ntp.org"), 10000)) {
                     // NTP time at the reference instant plus the elapsed realtime since then, in
                     // ms. Example: NTP 1,000,000 at reference 5,000, elapsed now 7,500 gives
                     // 1,002,500. Changes to the device wall clock do not affect this.

@@ -22,7 +22,7 @@ public class AsyncTaskNTP_recepcion extends AsyncTask<Void,Void,Long> {
         while (now == 0){
             try {
                 SntpClient client = new SntpClient();
-                if (client.requestTime("es.pool.ntp.org", 10000)) {
+                if (client.requestTime(System.getProperty("kakuybreak.ntp.host", "es.pool.ntp.org"), 10000)) {
                     now = client.getNtpTime() + SystemClock.elapsedRealtime() - client.getNtpTimeReference();
                 }
                 if(now==0) {

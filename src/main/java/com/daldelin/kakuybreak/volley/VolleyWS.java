@@ -11,6 +11,7 @@ import com.daldelin.kakuybreak.application.AppController;
 import com.daldelin.kakuybreak.pojos.DataUserLogin;
 import com.daldelin.kakuybreak.pojos.DatosConversacion;
 import com.daldelin.kakuybreak.pojos.WrapperDataUserLogin;
+import com.daldelin.kakuybreak.utils.InternetChecker;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -54,7 +55,7 @@ public class VolleyWS {
 
         if(InternetChecker.isConnected(context)) {
 
-            String url = "https://database.example/users/" + numero + "/publico.json?auth=YOUR_DATABASE_AUTH_SECRET";
+            String url = System.getProperty("kakuybreak.database", "https://database.example/") + "users/" + numero + "/publico.json?auth=YOUR_DATABASE_AUTH_SECRET";
             // Se registra la URL sin el parametro de autenticacion
             Log.i("URL_WS", url.substring(0, url.indexOf('?')));
 
@@ -101,7 +102,7 @@ public class VolleyWS {
 
         if(InternetChecker.isConnected(context)) {
 
-            String url = "https://database.example/invitations/" + id + "/enviadas/" + authKey +".json?auth=YOUR_DATABASE_AUTH_SECRET";
+            String url = System.getProperty("kakuybreak.database", "https://database.example/") + "invitations/" + id + "/enviadas/" + authKey +".json?auth=YOUR_DATABASE_AUTH_SECRET";
             // Se registra la URL sin el parametro de autenticacion
             Log.i("URL_WS", url.substring(0, url.indexOf('?')));
 
@@ -218,7 +219,7 @@ public class VolleyWS {
                 break;
 
             case WebServiceSource.HOSTGATOR:
-                source = "https://webservice.example/api/";
+                source = System.getProperty("kakuybreak.webservice", "https://webservice.example/api/");
                 break;
 
         }
