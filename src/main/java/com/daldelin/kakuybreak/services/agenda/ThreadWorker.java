@@ -82,13 +82,12 @@ public class ThreadWorker extends Thread implements OnResultEventListener{
           final int EXAMINADO_AGENDA = ElementoProgressBar.getInstance().getProgressBar().getProgress();
           Log.i("ASYNC", "Estamos en el listener. NUM: "+EXAMINADO_AGENDA);
           int TOTAL_AGENDA = ElementoProgressBar.getInstance().getProgressBar().getMax();
-          // Progress climbs by one per result up to max. The hide branch runs only when a result
-          // arrives with progress already at max. With max 10 that is the 11th result; with an
-          // empty list it is the first.
+          // Progress climbs by one per result up to max; the result that reaches max hides the bar.
           if (EXAMINADO_AGENDA < TOTAL_AGENDA){
                ElementoProgressBar.getInstance().setProgress((EXAMINADO_AGENDA+1));
                ElementoProgressBar.getInstance().setText(AppController.getAppContext().getString(R.string.txt_progress_1)+(EXAMINADO_AGENDA+1)+AppController.getAppContext().getString(R.string.txt_progress_2)+TOTAL_AGENDA);
-          }else{
+          }
+          if (EXAMINADO_AGENDA+1 >= TOTAL_AGENDA){
                ElementoProgressBar.getInstance().setVisibility(View.GONE);
                ElementoCuadroContactos.finishProgress();
           }
