@@ -86,7 +86,7 @@ public class AsyncTaskNTP extends AsyncTask<JSONObject, Void, JSONObject> {
     }
 
     //Se necesita el auth_key para poder guardar el tiemstamp
-    private void establecerAlarmaSegundos(long segundos, JSONObject object) {
+    public static void establecerAlarmaSegundos(long segundos, JSONObject object) {
         // The start time is the device clock plus segundos, not the NTP time.
         try {
             final Calendar calendar = Calendar.getInstance();
@@ -103,7 +103,8 @@ public class AsyncTaskNTP extends AsyncTask<JSONObject, Void, JSONObject> {
             intent.putExtra("ASUNTO_CONVERSACION", object.getString("tema"));
             intent.putExtra("TIPO_CONVERSACION", object.getString("tipo"));
             intent.putExtra("AUTH_KEY_CONVERSACION", object.getString("auth_key"));
-            intent.putExtra("ORIGEN", "enviada");
+            intent.putExtra("ORIGEN", object.optString("origen", "enviada"));
+            intent.putExtra("AUTOR_CONVERSACION", object.optString("autor"));
             // The same instant as TIME_MILLIS: when the conversation starts.
             intent.putExtra("INICIO_CONVERSACION", calendar.getTimeInMillis());
             intent.putExtra("KEYPASS_CONVERSACION", object.getString("keypass"));
@@ -135,7 +136,7 @@ public class AsyncTaskNTP extends AsyncTask<JSONObject, Void, JSONObject> {
      * Seconds from now until hora:minutos on that date, in the default time zone; negative if
      * already past. Example: "14:30" today at 14:00:00 gives 1800.
      */
-    private int calcularSegundosRestantes(String horaS, String fechaS) {
+    public static int calcularSegundosRestantes(String horaS, String fechaS) {
         int mes, dia, año, hora, minutos;
         String[] fecha_splitted = fechaS.split("-");
         año = Integer.parseInt(fecha_splitted[0]);

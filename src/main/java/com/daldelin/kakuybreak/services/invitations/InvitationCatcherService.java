@@ -13,19 +13,26 @@ import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
 import com.daldelin.kakuybreak.R;
+import com.daldelin.kakuybreak.TimeStampNTP.AsyncTaskNTP;
 import com.daldelin.kakuybreak.activities.Pantalla_1_LogIn;
 import com.daldelin.kakuybreak.application.AppController;
+import com.daldelin.kakuybreak.contentprovider.InvitacionesProviderHelper;
 import com.daldelin.kakuybreak.database.DBOperations;
+import com.daldelin.kakuybreak.error.LogError;
 import com.daldelin.kakuybreak.firebase.MyFirebase;
 import com.daldelin.kakuybreak.firebase.OnInvitationReceivedListener;
 import com.daldelin.kakuybreak.firebase.OnResultEventListener;
 import com.daldelin.kakuybreak.firebase.OnUserLoginListener;
 import com.daldelin.kakuybreak.firebase.SignInEmailPassword;
+import com.daldelin.kakuybreak.pojos.DatosConversacion;
 import com.daldelin.kakuybreak.pojos.FirebaseInvitationsReceivedInfo;
 import com.daldelin.kakuybreak.pojos.FirebaseInvitationsSendedInfo;
 import com.daldelin.kakuybreak.pojos.KakuyContacts;
+import com.daldelin.kakuybreak.utils.CryptoUtils;
 
 import java.util.ArrayList;
+
+import org.json.JSONObject;
 
 /**
  * Started service that signs in when needed, then listens through MyFirebase and turns each unread
@@ -217,6 +224,18 @@ public class InvitationCatcherService extends Service implements OnUserLoginList
             SharedPreferences prefs = AppController.getAppContext().getSharedPreferences("KakuyUser", Context.MODE_PRIVATE);
             // This is null if the number was never stored, and it is passed on as is.
             String numero = prefs.getString("num_completo", null);      //Obtenemos el numero del usuario
+            //Se guarda la invitacion como recibida, con la keypass abierta con nuestra clave privada, y se programa su alarma
+            try {
+                DatosConversacion conversacion = new DatosConversacion(invitation.getAuth_key(), datos.getFecha(), datos.getTema(), datos.getTipo(), "recibida");
+                conversacion.setKeypass(CryptoUtils.A.desencripta(CryptoUtils.A.generatePrivateKeyFromString(prefs.getString("privateKey", null)), invitation.getKeypass()));
+                InvitacionesProviderHelper.addInvitation(conversacion.toContentValues());
+                AsyncTaskNTP.establecerAlarmaSegundos(AsyncTaskNTP.calcularSegundosRestantes(hora, fecha), new JSONObject().put("tema", datos.getTema())
+                        .put("tipo", datos.getTipo()).put("auth_key", invitation.getAuth_key()).put("keypass", conversacion.getKeypass())
+                        .put("origen", "recibida").put("autor", invitation.getOrigen()));
+            } catch (Exception ex) {
+                ex.printStackTrace();
+                LogError.reportError("SERVICE_INVITACIONES", ex);
+            }
             // Runs only after the notification has been posted.
             MyFirebase.getInstance().notificacionRecibida(numero, invitation.getAuth_key());
         }
