@@ -48,9 +48,9 @@ public class NewUserTask extends AsyncTask<Void, Void, Void> {
     private final int TIEMPO_ESPERA_SMS = 90000;
     private SmsReceiver broadcastSMS;
 
-    private static boolean recibido_sms;
+    private boolean recibido_sms;
 
-    private static ProgressDialog mProgressDialog;
+    private ProgressDialog mProgressDialog;
     private boolean finalizado;
 
 
@@ -112,7 +112,7 @@ public class NewUserTask extends AsyncTask<Void, Void, Void> {
 
     private void recuperarUsuario() {
         final String numeroCompleto = datosUsuario.getPrefijo()+datosUsuario.getNumTelefono();
-        String login = numeroCompleto +"@signup.example";
+        String login = numeroCompleto +"@mail.example";
         String pass = numeroCompleto;
 
         SignInEmailPassword.getInstance().setOnUserLoginListener(new OnUserLoginListener() {
