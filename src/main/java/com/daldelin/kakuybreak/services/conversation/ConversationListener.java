@@ -56,7 +56,8 @@ public class ConversationListener extends Service implements OnMessageReceivedLi
         if(intent!=null)
         {
             Log.i("DEPURACION","ConversationListener: onStartCommand: intent no nulo");
-            if(intent.getExtras()!=null)
+            // A conversation already listened to is not subscribed twice (leaving starts this service from onBackPressed and onDestroy).
+            if(intent.getExtras()!=null && !ConversationsList.getInstance().getList().containsKey(intent.getStringExtra("AUTH_KEY_CONVERSACION")))
             {
                 if (!notif_created)
                 {
@@ -84,7 +85,6 @@ public class ConversationListener extends Service implements OnMessageReceivedLi
                 HashMap<String,KakuyContacts> contactosConversacion=new HashMap<>();
 
                 ConversationInfo ci = new ConversationInfo(asunto,auth_key,inicio_conversacion,keypass,tipo_conversacion,firebase,timer,contactosConversacion);
-                // A second start with the same auth_key replaces the earlier entry.
                 ConversationsList.getInstance().getList().put(auth_key, ci);
             }
 
