@@ -212,9 +212,6 @@ public class Pantalla_6_ListaConversaciones extends MyActivity implements View.O
             public boolean onQueryTextSubmit(String s) {
                 Log.i("SEARCH", "onQueryTextSubmit");
                 filter(s);
-                // Clearing the text here also fires onQueryTextChange with an empty string, which
-                // calls filter with no text and removes the filter.
-                mySearchView.setQuery("", false);
                 return true;
             }
 
