@@ -1,15 +1,23 @@
 package com.daldelin.kakuybreak;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
+import android.provider.MediaStore;
 
 import com.daldelin.kakuybreak.application.AppController;
 import com.daldelin.kakuybreak.database.DBHelper;
 import com.daldelin.kakuybreak.services.agenda.ThreadDirector;
 
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
 import com.google.firebase.storage.FirebaseStorage;
 
 import org.junit.After;
@@ -68,5 +76,33 @@ public abstract class ConStandIns {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
+    }
+
+    /** The value of a node of the database stand-in, read once as the app reads it (null when absent). */
+    @SuppressWarnings("unchecked")
+    protected static <T> T leer(String ruta) throws Exception {
+        Object[] valor = {null, null};
+        FirebaseDatabase.getInstance().getReference(ruta).addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot s) {
+                valor[0] = s.getValue();
+                valor[1] = true;
+            }
+
+            @Override
+            public void onCancelled(DatabaseError e) {
+            }
+        });
+        esperar(() -> valor[1] != null);
+        return (T) valor[0];
+    }
+
+    /** A camera app that answers ACTION_IMAGE_CAPTURE, as a phone has. */
+    protected static void camaraDisponible(Activity pantalla) {
+        ResolveInfo camara = new ResolveInfo();
+        camara.activityInfo = new ActivityInfo();
+        camara.activityInfo.packageName = "camara";
+        camara.activityInfo.name = "Camara";
+        shadowOf(pantalla.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camara);
     }
 }

@@ -5,8 +5,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -34,10 +32,7 @@ import com.daldelin.kakuybreak.multitasking.TaskListNewer;
 import com.daldelin.kakuybreak.utils.Escritor;
 import com.daldelin.kakuybreak.utils.ImageUtils;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 import com.google.firebase.storage.FirebaseStorage;
 
 import org.junit.Before;
@@ -94,16 +89,6 @@ public class MenuPerfilTest extends ConStandIns {
         ((EditText) d.findViewById(R.id.dialog_editText_dato)).setText(texto);
         d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static Map<String, Object> leer(String ruta) throws Exception {
-        Object[] v = {null, null};
-        FirebaseDatabase.getInstance().getReference(ruta).addListenerForSingleValueEvent(new ValueEventListener() {
-            public void onDataChange(DataSnapshot s) { v[0] = s.getValue(); v[1] = true; }
-            public void onCancelled(DatabaseError e) { }
-        });
-        esperar(() -> v[1] != null);
-        return (Map<String, Object>) v[0];
     }
 
     @Test
@@ -201,11 +186,7 @@ public class MenuPerfilTest extends ConStandIns {
         assertEquals(1L, ((Number) publico.get("version")).longValue());
         assertEquals("600111222", publico.get("numero"));
 
-        ResolveInfo camara = new ResolveInfo();
-        camara.activityInfo = new ActivityInfo();
-        camara.activityInfo.packageName = "camara";
-        camara.activityInfo.name = "Camara";
-        shadowOf(perfil.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camara);
+        camaraDisponible(perfil);
         perfil.findViewById(R.id.imagen).performClick();
         Intent foto = shadowOf(perfil).getNextStartedActivity();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, foto.getAction());

@@ -102,16 +102,16 @@ public class NuevaPausaTest extends ConStandIns {
         assertEquals(inicio - 5 * 60 * 1000, alarma.triggerAtTime);
         assertEquals(String.valueOf(inicio), InvitacionesProviderHelper.getOneInvitation(clave).getTimestamp());
 
-        JSONObject enviada = leer("invitations/" + YO + "/enviadas/" + clave);
+        JSONObject enviada = leerPorRest("invitations/" + YO + "/enviadas/" + clave);
         assertEquals("Cafe corto", enviada.getString("tema"));
         assertEquals(aviso.getString("fecha") + " " + hora, enviada.getString("fecha"));
         assertEquals(2, enviada.getJSONObject("invitados").length());
         for (int i = 0; i < 2; i++) {
-            JSONObject recibida = leer("invitations/3460000000" + i + "/recibidas/" + clave);
+            JSONObject recibida = leerPorRest("invitations/3460000000" + i + "/recibidas/" + clave);
             assertEquals(YO, recibida.getString("origen"));
             assertEquals(aviso.getString("keypass"), CryptoUtils.A.desencripta(privadas[i], recibida.getString("keypass")));
         }
-        assertEquals(3, leer("conversations_data/" + clave + "/invitados").length());
+        assertEquals(3, leerPorRest("conversations_data/" + clave + "/invitados").length());
 
         lista = abrir(Pantalla_6_ListaConversaciones.class, aLista);
         ListView enviadas = lista.findViewById(R.id.lista_conversaciones_env_activity_pantalla_lista_conversaciones);
@@ -260,7 +260,7 @@ public class NuevaPausaTest extends ConStandIns {
     }
 
     /** Un nodo del base de datos sustituto, leído como lo lee la app por REST. */
-    private static JSONObject leer(String ruta) throws Exception {
+    private static JSONObject leerPorRest(String ruta) throws Exception {
         try (InputStream in = new URL(System.getProperty("kakuybreak.database") + ruta + ".json").openStream()) {
             return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
         }

@@ -4,11 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.os.Looper;
-import android.provider.MediaStore;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AlertDialog;
 import android.telephony.SmsManager;
@@ -25,10 +22,6 @@ import com.daldelin.kakuybreak.firebase.MyFirebase;
 import com.daldelin.kakuybreak.pojos.DataUserLogin;
 import com.daldelin.kakuybreak.utils.MobileVerificator.SmsReceiverTest;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
-import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 import com.google.firebase.iid.FirebaseInstanceId;
 
 import org.junit.Test;
@@ -80,11 +73,7 @@ public class Pantalla_2_LogInDataTest extends ConStandIns {
         elegirEspana();
         escribir(R.id.btn_movil_activity_log_in_data, "DialogoSolicitarNumMovil", "600111222");
         escribir(R.id.btn_nombre_activity_log_in_data, "DialogoSolicitarNombre", "Ana");
-        ResolveInfo camara = new ResolveInfo();
-        camara.activityInfo = new ActivityInfo();
-        camara.activityInfo.packageName = "camara";
-        camara.activityInfo.name = "Camara";
-        shadowOf(pantalla.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camara);
+        camaraDisponible(pantalla);
         pantalla.findViewById(R.id.btn_foto_activity_log_in_data).performClick();
         Intent captura = shadowOf(pantalla).getNextStartedActivity();
         shadowOf(pantalla).receiveResult(captura, Activity.RESULT_OK,
@@ -110,21 +99,10 @@ public class Pantalla_2_LogInDataTest extends ConStandIns {
         assertEquals("Ana", sp.getString("nombre", null));
     }
 
-    @SuppressWarnings("unchecked")
-    private static Map<String, Object> usuario() throws Exception {
-        Object[] v = {null};
-        FirebaseDatabase.getInstance().getReference("users/" + NUMERO).addListenerForSingleValueEvent(new ValueEventListener() {
-            public void onDataChange(DataSnapshot s) { v[0] = s.getValue(); }
-            public void onCancelled(DatabaseError e) { }
-        });
-        esperar(() -> v[0] != null);
-        return (Map<String, Object>) v[0];
-    }
-
     @Test
     public void unUsuarioNuevoSeDaDeAltaConElSms() throws Exception {
         contestarYEntrar(registrarse());
-        Map<String, Object> u = usuario();
+        Map<String, Object> u = leer("users/" + NUMERO);
         assertEquals("Ana", ((Map<?, ?>) u.get("publico")).get("nombre"));
         assertEquals(FirebaseAuth.getInstance().getCurrentUser().getUid(), ((Map<?, ?>) u.get("privado")).get("id"));
     }
@@ -139,7 +117,7 @@ public class Pantalla_2_LogInDataTest extends ConStandIns {
         contestarYEntrar(registrarse());
         assertEquals(uid, FirebaseAuth.getInstance().getCurrentUser().getUid());
         assertEquals(3L, pantalla.getSharedPreferences("KakuyUser", Context.MODE_PRIVATE).getLong("version", 0));
-        esperar(() -> "Ana".equals(((Map<?, ?>) usuario().get("publico")).get("nombre")));
+        esperar(() -> "Ana".equals(leer("users/" + NUMERO + "/publico/nombre")));
     }
 
     @Test

@@ -20,10 +20,7 @@ import com.daldelin.kakuybreak.pojos.KakuyContacts;
 import com.daldelin.kakuybreak.services.alarm.ServicioCountDown;
 import com.daldelin.kakuybreak.utils.CryptoUtils;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -81,23 +78,6 @@ public class InvitacionRecibidaTest extends ConStandIns {
         Intent servicio = shadowOf(app).getNextStartedService();
         assertEquals(InvitationCatcherService.class.getName(), servicio.getComponent().getClassName());
         Robolectric.buildService(InvitationCatcherService.class, servicio).create().startCommand(0, 1);
-    }
-
-    private static Object leer(String ruta) throws Exception {
-        Object[] valor = {null, null};
-        FirebaseDatabase.getInstance().getReference(ruta).addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot s) {
-                valor[0] = s.getValue();
-                valor[1] = true;
-            }
-
-            @Override
-            public void onCancelled(DatabaseError e) {
-            }
-        });
-        esperar(() -> valor[1] != null);
-        return valor[0];
     }
 
     private static Calendar dentroDeDosMinutos() {
