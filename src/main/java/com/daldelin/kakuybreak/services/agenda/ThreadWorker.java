@@ -110,6 +110,7 @@ public class ThreadWorker extends Thread implements OnResultEventListener{
 
                               //Eliminar usuario de agenda telefonica
                               ContactosProviderHelper.removeOnePhoneContact(user.getNumTelefono());
+                              ContactosProviderHelper.removeOnePhoneContact(user.getPrefijo()+user.getNumTelefono());
                          }
                     }catch (Exception ex){
                          // Database failures are only logged; the progress update above has

@@ -39,6 +39,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
@@ -50,9 +51,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class AgendaServiceTest extends ConStandIns {
 
-    /** Address book: number, name. Ana uses the app, Bruno does not. */
+    /** Address book: number, name. By default Ana uses the app, Bruno does not. */
     public static class Agenda extends ContentProvider {
-        static final String[][] FILAS = {{"600 111 222", "Ana"}, {"600-333-444", "Bruno"}};
+        static String[][] FILAS;
 
         @Override public Cursor query(Uri uri, String[] proj, String sel, String[] args, String orden) {
             MatrixCursor c = new MatrixCursor(proj);
@@ -78,14 +79,15 @@ public class AgendaServiceTest extends ConStandIns {
         AppController.getAppContext().getSharedPreferences("KakuyUser", Context.MODE_PRIVATE).edit()
                 .putString("nombre", "Yo").putString("prefijo", "34").putString("numero", "600999888")
                 .putString("num_completo", "34600999888").commit();
+        Agenda.FILAS = new String[][]{{"600 111 222", "Ana"}, {"600-333-444", "Bruno"}};
         Robolectric.setupContentProvider(Agenda.class, ContactsContract.AUTHORITY);
-        publicarUsuario("Ana");
+        publicarUsuario("Ana", "600111222");
         db = new DBOperations(AppController.getAppContext());
     }
 
-    private static void publicarUsuario(String nombre) {
-        MyFirebase.getInstance().anadirUsuarioDBRealtime(new DataUserLogin(nombre, "34", "600111222",
-                Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888), 1, "CLAVE", null), "uid-ana");
+    private static void publicarUsuario(String nombre, String numero) {
+        MyFirebase.getInstance().anadirUsuarioDBRealtime(new DataUserLogin(nombre, "34", numero,
+                Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888), 1, "CLAVE", null), "uid-" + numero);
     }
 
     /** Opens the screen, which starts the service; each start runs one more pass. */
@@ -97,15 +99,15 @@ public class AgendaServiceTest extends ConStandIns {
         return activity;
     }
 
-    private void esperarPasada() throws Exception {
-        esperar(() -> ElementoProgressBar.getInstance().getProgressBar().getProgress() == 2
-                && db.getOneContact("34600111222") != null && db.getOnePhoneContact("600333444") != null);
+    private boolean pasadaHecha() {
+        return ElementoProgressBar.getInstance().getProgressBar().getProgress() == 2
+                && db.getOneContact("34600111222") != null && db.getOnePhoneContact("600333444") != null;
     }
 
     @Test
     public void elServicioGuardaAlUsuarioYAlContactoDelTelefono() throws Exception {
         arrancarServicioDesde(Pantalla_1_LogIn.class);
-        esperarPasada();
+        esperar(this::pasadaHecha);
         KakuyContacts ana = db.getOneContact("34600111222");
         assertEquals("Ana", ana.getNombre());
         assertEquals("600111222", ana.getNumTelefono());
@@ -120,8 +122,8 @@ public class AgendaServiceTest extends ConStandIns {
     @Test
     public void otraPasadaActualizaAlUsuarioYLoDevuelveALaAgendaSiYaNoEsta() throws Exception {
         arrancarServicioDesde(Pantalla_1_LogIn.class);
-        esperarPasada();
-        publicarUsuario("Ana Maria");
+        esperar(this::pasadaHecha);
+        publicarUsuario("Ana Maria", "600111222");
         arrancarServicioDesde(Pantalla_1_LogIn.class);
         esperar(() -> "Ana Maria".equals(db.getOneContact("34600111222").getNombre()));
         assertEquals(1, db.getAllPhoneContacts().size());
@@ -133,15 +135,35 @@ public class AgendaServiceTest extends ConStandIns {
     }
 
     @Test
-    public void elCuadroMuestraFiltraMarcaYComparte() throws Exception {
+    public void unUsuarioGuardadoConOSinPrefijoQuedaSoloComoUsuario() throws Exception {
+        Agenda.FILAS = new String[][]{{"+34 688 345 678", "Elena"}, {"633 44 55 66", "Nuria"}};
+        publicarUsuario("Elena", "688345678");
+        publicarUsuario("Nuria", "633445566");
+        arrancarServicioDesde(Pantalla_1_LogIn.class);
+        Callable<Boolean> pasada = () -> db.getOneContact("34688345678") != null && db.getOneContact("34633445566") != null;
+        esperar(pasada);
+        assertTrue(db.getAllPhoneContacts().isEmpty());
+        ListView lista = abrirCuadro(pasada).findViewById(R.id.lista_contactos_kakuy);
+        esperar(() -> lista.getAdapter().getCount() == 2);
+        for (int i = 0; i < 2; i++)
+            assertEquals(ElementoListaContactos.Origen.APP, ((ElementoListaContactos) lista.getAdapter().getItem(i)).getOrigen());
+    }
+
+    /** From the selection screen, which starts one more pass, to the contact box once the pass is done. */
+    private Pantalla_5_Quien abrirCuadro(Callable<Boolean> pasada) throws Exception {
         HelperContactosCursorAdapter.getInstance().clear();
         Pantalla_3_Seleccion seleccion = arrancarServicioDesde(Pantalla_3_Seleccion.class);
         seleccion.findViewById(R.id.btn_cafe_activity_pantalla_seleccion).performClick();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         Pantalla_4_Tiempo tiempo = Robolectric.buildActivity(Pantalla_4_Tiempo.class, shadowOf(seleccion).getNextStartedActivity()).setup().get();
         tiempo.findViewById(R.id.btn_siguiente_activity_pantalla_tiempo).performClick();
-        esperarPasada();
-        Pantalla_5_Quien quien = Robolectric.buildActivity(Pantalla_5_Quien.class, shadowOf(tiempo).getNextStartedActivity()).setup().get();
+        esperar(pasada);
+        return Robolectric.buildActivity(Pantalla_5_Quien.class, shadowOf(tiempo).getNextStartedActivity()).setup().get();
+    }
+
+    @Test
+    public void elCuadroMuestraFiltraMarcaYComparte() throws Exception {
+        Pantalla_5_Quien quien = abrirCuadro(this::pasadaHecha);
         ListView lista = quien.findViewById(R.id.lista_contactos_kakuy);
         esperar(() -> lista.getAdapter().getCount() == 2);
         shadowOf(lista).populateItems();
