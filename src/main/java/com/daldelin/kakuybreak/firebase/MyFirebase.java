@@ -690,14 +690,16 @@ public class MyFirebase {
 	public void getKeypassConversacion(String auth_key){
 		String numero = AppController.getAppContext().getSharedPreferences("KakuyUser", Context.MODE_PRIVATE).getString("num_completo", null);
 		DatabaseReference ref = database.getReference("invitations").child(numero).child("recibidas").child(auth_key);
+		// Each request answers with the callback set when it was made.
+		final OnResultEventListener recovery = onKeypassConversacionRecovery;
 		ref.addValueEventListener(new ValueEventListener() {
 			@Override
 			public void onDataChange(DataSnapshot dataSnapshot) {
 
-				if(onKeypassConversacionRecovery!=null){
+				if(recovery!=null){
 					FirebaseInvitationsReceivedInfo invitation = dataSnapshot.getValue(FirebaseInvitationsReceivedInfo.class);
 					if(invitation!=null){
-						onKeypassConversacionRecovery.onResultEvent(invitation);
+						recovery.onResultEvent(invitation);
 						ref.removeEventListener(this);
 					}
 				}

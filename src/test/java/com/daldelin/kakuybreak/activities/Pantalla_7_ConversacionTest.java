@@ -10,12 +10,14 @@ import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.daldelin.kakuybreak.ConStandIns;
 import com.daldelin.kakuybreak.R;
 import com.daldelin.kakuybreak.application.AppController;
+import com.daldelin.kakuybreak.contentprovider.InvitacionesProviderHelper;
 import com.daldelin.kakuybreak.database.DBOperations;
 import com.daldelin.kakuybreak.dialogs.DialogoEsperandoUsuario;
 import com.daldelin.kakuybreak.firebase.MyFirebase;
@@ -256,7 +258,7 @@ public class Pantalla_7_ConversacionTest extends ConStandIns {
     }
 
     @Test
-    public void unMensajeQueNoSeDescifraRecuperaLaClave() throws Exception {
+    public void sinClavePrivadaUnMensajeQueNoSeDescifraCierraLaConversacion() throws Exception {
         String otraClave = "ffeeddccbbaa99887766554433221100";
         new DBOperations(AppController.getAppContext()).addOneContact(new KakuyContacts("Lucho", "600333444", "34", foto, 1, "", null, null).toContentValues());
         enviarComoOtro("Hola Ana");
@@ -266,18 +268,42 @@ public class Pantalla_7_ConversacionTest extends ConStandIns {
                 "keypass", CryptoUtils.A.encripta(CryptoUtils.keyPair.getPublic(), CLAVE)));
         // without the private key the key can't be recovered: the conversation closes with an error
         SharedPreferences prefs = AppController.getAppContext().getSharedPreferences("KakuyUser", Context.MODE_PRIVATE);
-        String privada = prefs.getString("privateKey", null);
         prefs.edit().remove("privateKey").commit();
         Pantalla_7_Conversacion p = abrir("CAFE", otraClave).get();
         esperar(p::isFinishing);
         assertNotNull(p.getSupportFragmentManager().findFragmentByTag("DialogErrorConversacion"));
         assertEquals(Pantalla_6_ListaConversaciones.class.getName(), shadowOf(p).getNextStartedActivity().getComponent().getClassName());
+    }
 
-        prefs.edit().putString("privateKey", privada).commit();
-        Pantalla_7_Conversacion q = abrir("CAFE", otraClave).get();
-        ViewGroup lista = q.findViewById(R.id.lista_mensajes_activity_pantalla_conversacion);
-        esperar(() -> lista.getChildCount() == 1);
-        assertEquals("Hola Ana", texto(lista.getChildAt(0), R.id.texto));
-        assertEquals("Lucho", texto(lista.getChildAt(0), R.id.nombre_autor));
+    @Test
+    public void abiertaDesdeLasRecibidasConLaClaveAntiguaCadaMensajeSaleUnaVezYEnOrden() throws Exception {
+        new DBOperations(AppController.getAppContext()).addOneContact(new KakuyContacts("Lucho", "600333444", "34", foto, 1, "", null, null).toContentValues());
+        enviarComoOtro("Llevo la guitarra");
+        enviarComoOtro("Y el afinador");
+        ref(datos + "/iniciada").setValue(true);
+        ref(datos + "/timestamp").setValue(System.currentTimeMillis());
+        ref("invitations/" + YO + "/recibidas/" + conv).setValue(Map.of("origen", OTRO, "estado", true,
+                "keypass", CryptoUtils.A.encripta(CryptoUtils.keyPair.getPublic(), CLAVE)));
+        // received earlier, with the conversation key it had then
+        InvitacionesProviderHelper.removeOneInvitation(conv);
+        DatosConversacion d = new DatosConversacion(conv, "2024-05-06 10:00", String.valueOf(System.currentTimeMillis() - 60000), "Cafe", "CAFE", "recibida");
+        d.setKeypass("ffeeddccbbaa99887766554433221100");
+        d.añadirContacto(new KakuyContacts("Luis", "600333444", "34", foto, 1, "", null, null));
+        InvitacionesProviderHelper.addInvitation(d.toContentValues());
+
+        Pantalla_6_ListaConversaciones lista = Robolectric.buildActivity(Pantalla_6_ListaConversaciones.class).setup().get();
+        ListView recibidas = lista.findViewById(R.id.lista_conversaciones_rec_activity_pantalla_lista_conversaciones);
+        esperar(() -> recibidas.getCount() == 1);
+        lista.findViewById(R.id.boton_recibidos_activity_pantalla_lista_conversaciones).performClick();
+        shadowOf(recibidas).populateItems();
+        recibidas.getChildAt(0).findViewById(R.id.ver_conversacion).performClick();
+        Pantalla_7_Conversacion p = Robolectric.buildActivity(Pantalla_7_Conversacion.class, shadowOf(lista).getNextStartedActivity()).setup().get();
+        ViewGroup mensajes = p.findViewById(R.id.lista_mensajes_activity_pantalla_conversacion);
+        esperar(() -> mensajes.getChildCount() >= 2);
+        idle();
+        assertEquals(2, mensajes.getChildCount());
+        assertEquals("Llevo la guitarra", texto(mensajes.getChildAt(0), R.id.texto));
+        assertEquals("Lucho", texto(mensajes.getChildAt(0), R.id.nombre_autor));
+        assertEquals("Y el afinador", texto(mensajes.getChildAt(1), R.id.texto));
     }
 }
