@@ -49,7 +49,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class Pantalla_7_ConversacionTest extends ConStandIns {
 
-    private static final String YO = "34600111222", OTRO = "34600333444", CLAVE = "00112233445566778899aabbccddeeff";
+    private static final String YO = "34600111222", OTRO = "34600333444", CLAVE = "00112233445566778899aabbccddeeff",
+            CLAVE_ANTIGUA = "ffeeddccbbaa99887766554433221100";
     private String conv, datos;
     private Bitmap foto = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
 
@@ -257,19 +258,23 @@ public class Pantalla_7_ConversacionTest extends ConStandIns {
         assertTrue(reloj(tarde) + " s", reloj(tarde) > 150 && reloj(tarde) < 210);
     }
 
-    @Test
-    public void sinClavePrivadaUnMensajeQueNoSeDescifraCierraLaConversacion() throws Exception {
-        String otraClave = "ffeeddccbbaa99887766554433221100";
+    /** A started conversation whose texts the other user wrote with CLAVE, the key the invitation now holds. */
+    private void escritosConLaClaveActual(String... textos) throws Exception {
         new DBOperations(AppController.getAppContext()).addOneContact(new KakuyContacts("Lucho", "600333444", "34", foto, 1, "", null, null).toContentValues());
-        enviarComoOtro("Hola Ana");
+        for (String texto : textos) enviarComoOtro(texto);
         ref(datos + "/iniciada").setValue(true);
         ref(datos + "/timestamp").setValue(System.currentTimeMillis());
         ref("invitations/" + YO + "/recibidas/" + conv).setValue(Map.of("origen", OTRO, "estado", true,
                 "keypass", CryptoUtils.A.encripta(CryptoUtils.keyPair.getPublic(), CLAVE)));
+    }
+
+    @Test
+    public void sinClavePrivadaUnMensajeQueNoSeDescifraCierraLaConversacion() throws Exception {
+        escritosConLaClaveActual("Hola Ana");
         // without the private key the key can't be recovered: the conversation closes with an error
         SharedPreferences prefs = AppController.getAppContext().getSharedPreferences("KakuyUser", Context.MODE_PRIVATE);
         prefs.edit().remove("privateKey").commit();
-        Pantalla_7_Conversacion p = abrir("CAFE", otraClave).get();
+        Pantalla_7_Conversacion p = abrir("CAFE", CLAVE_ANTIGUA).get();
         esperar(p::isFinishing);
         assertNotNull(p.getSupportFragmentManager().findFragmentByTag("DialogErrorConversacion"));
         assertEquals(Pantalla_6_ListaConversaciones.class.getName(), shadowOf(p).getNextStartedActivity().getComponent().getClassName());
@@ -277,17 +282,11 @@ public class Pantalla_7_ConversacionTest extends ConStandIns {
 
     @Test
     public void abiertaDesdeLasRecibidasConLaClaveAntiguaCadaMensajeSaleUnaVezYEnOrden() throws Exception {
-        new DBOperations(AppController.getAppContext()).addOneContact(new KakuyContacts("Lucho", "600333444", "34", foto, 1, "", null, null).toContentValues());
-        enviarComoOtro("Llevo la guitarra");
-        enviarComoOtro("Y el afinador");
-        ref(datos + "/iniciada").setValue(true);
-        ref(datos + "/timestamp").setValue(System.currentTimeMillis());
-        ref("invitations/" + YO + "/recibidas/" + conv).setValue(Map.of("origen", OTRO, "estado", true,
-                "keypass", CryptoUtils.A.encripta(CryptoUtils.keyPair.getPublic(), CLAVE)));
+        escritosConLaClaveActual("Llevo la guitarra", "Y el afinador");
         // received earlier, with the conversation key it had then
         InvitacionesProviderHelper.removeOneInvitation(conv);
         DatosConversacion d = new DatosConversacion(conv, "2024-05-06 10:00", String.valueOf(System.currentTimeMillis() - 60000), "Cafe", "CAFE", "recibida");
-        d.setKeypass("ffeeddccbbaa99887766554433221100");
+        d.setKeypass(CLAVE_ANTIGUA);
         d.añadirContacto(new KakuyContacts("Luis", "600333444", "34", foto, 1, "", null, null));
         InvitacionesProviderHelper.addInvitation(d.toContentValues());
 
