@@ -603,6 +603,10 @@ public class MyFirebase {
 			refConversacion.removeEventListener(childEventListener_2);
 			childEventListener_2 = null;
 		}
+		if(childEventListener_quienEscribe!=null){
+			refConversationQuien.removeEventListener(childEventListener_quienEscribe);
+			childEventListener_quienEscribe = null;
+		}
 	}
 
 	public void setOnMessageReceivedListener(OnMessageReceivedListener listener){
@@ -911,7 +915,8 @@ public class MyFirebase {
 
 	/**
 	 * Listens to the whole conversations_data entry but reports only changes to "escribiendo". The
-	 * state at attach time is not reported, because onChildAdded does nothing.
+	 * state at attach time is not reported, because onChildAdded does nothing. The listener stays
+	 * attached until unSuscribeConversation is called.
 	 */
 	public void quienEscribe(String conversationID){
 		refConversationQuien = database.getReference("conversations_data").child(conversationID);

@@ -224,6 +224,11 @@ public class Pantalla_7_ConversacionTest extends ConStandIns {
         s.withIntent(porElSistema(app.getNextStartedService())).startCommand(0, 2);
         idle();
         assertEquals(false, valor(datos + "/invitados/" + YO));
+        // the screen left no longer follows who writes
+        new DBOperations(AppController.getAppContext()).addOneContact(new KakuyContacts("Luis", "600333444", "34", foto, 1, "", null, null).toContentValues());
+        ref(datos + "/escribiendo/" + OTRO).setValue(true);
+        idle();
+        assertNotEquals(View.VISIBLE, c.get().findViewById(R.id.blq_escribiendo_lapiz).getVisibility());
         enviarComoOtro("¿Sigues?");
         esperar(() -> notificacion().contains("¿Sigues?"));
         assertEquals("Cafe:\r\nLuis: ¿Sigues?\r\n\r\n\r\n", notificacion());
