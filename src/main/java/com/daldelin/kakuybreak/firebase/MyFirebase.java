@@ -487,17 +487,14 @@ public class MyFirebase {
 			@Override
 			public Transaction.Result doTransaction(MutableData currentData) {
 				if(currentData.getValue() == null){
-					//Sin contador todavia: se confirma la transaccion sin cambios
+					//Sin contador todavia: el primer mensaje va a la entrada 1
+					currentData.setValue(1L);
 				}else{
 					// The counter is the number of the last entry, so the message goes under the
 					// next one: a counter of 5 puts the message under key "6".
 					long num_entrada = (long) currentData.getValue() + 1;
 					Log.i("TRANSACTION", "NO nulo, vale: " + num_entrada);
 					currentData.setValue(num_entrada);
-					//Como la transaccion es numerica, podemos añadir tranquilamente los datos ahora. A razon de la operacion primero el numero es correlativo con la entrada
-					ref.child(String.valueOf(num_entrada)).child("usuario").setValue(numero);
-					ref.child(String.valueOf(num_entrada)).child("mensaje").setValue(mensaje);
-					ref.child(String.valueOf(num_entrada)).child("timestamp").setValue(timestamp);
 				}
 				return Transaction.success(currentData);
 			}
@@ -505,6 +502,14 @@ public class MyFirebase {
 			@Override
 			public void onComplete(DatabaseError databaseError, boolean b, DataSnapshot dataSnapshot) {
 				Log.d("TRANSACTION", "postTransaction:onComplete:" + databaseError);
+				// doTransaction may run more than once (first with no cached value), so the message is
+				// written once, under the number the counter was committed with.
+				if(databaseError == null && b){
+					String num_entrada = String.valueOf(dataSnapshot.getValue());
+					ref.child(num_entrada).child("usuario").setValue(numero);
+					ref.child(num_entrada).child("mensaje").setValue(mensaje);
+					ref.child(num_entrada).child("timestamp").setValue(timestamp);
+				}
 			}
 		});
 
@@ -595,7 +600,7 @@ public class MyFirebase {
 
 
 	/**
-	 Elimina el escucha de la conversacion, para evitar que se este consumiento todo el rato
+	 Elimina el escucha de la conversacion y el de quien escribe, para evitar que se este consumiento todo el rato
 	 */
 	public void unSuscribeConversation(){
 		if(childEventListener_2!=null){
