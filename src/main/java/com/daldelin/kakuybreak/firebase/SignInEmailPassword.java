@@ -50,11 +50,16 @@ public class SignInEmailPassword
 
                     Log.d(TAG, "onAuthStateChanged:signed_out");
 
-                    connected = false;
-                    instance = null;
+                    // Only a sign-out after a sign-in drops this instance; the first call, made
+                    // while still signed out, keeps the listener for the sign-in that follows.
+                    if (connected)
+                    {
+                        connected = false;
+                        instance = null;
 
-                    // Remove the listener!
-                    mAuth.removeAuthStateListener(mAuthListener);
+                        // Remove the listener!
+                        mAuth.removeAuthStateListener(mAuthListener);
+                    }
                 }
             }
         };
