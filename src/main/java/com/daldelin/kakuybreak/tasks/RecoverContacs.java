@@ -50,7 +50,8 @@ public class RecoverContacs extends AsyncTask<Void, Void, Void> implements OnRes
             ElementoProgressBar.getInstance().setProgress(EXAMINADO_AGENDA);
             ElementoProgressBar.getInstance().setText(AppController.getAppContext().getString(R.string.txt_progress_1) + EXAMINADO_AGENDA + AppController.getAppContext().getString(R.string.txt_progress_2)+ TOTAL_AGENDA);
         }
-        else{
+        //El resultado que llega al total oculta la barra
+        if (EXAMINADO_AGENDA >= TOTAL_AGENDA){
             ElementoProgressBar.getInstance().setVisibility(View.GONE);
             ElementoCuadroContactos.finishProgress();
         }
@@ -73,6 +74,7 @@ public class RecoverContacs extends AsyncTask<Void, Void, Void> implements OnRes
 
                         //Borro el contacto que estaba como PhoneBook.
                         ContactosProviderHelper.removeOnePhoneContact(userdata.getNumTelefono());
+                        ContactosProviderHelper.removeOnePhoneContact(userdata.getPrefijo()+userdata.getNumTelefono());
                     }
                 } catch (Exception e) {
                     Log.i("CATCH_AÑADIR_BD", "Ha saltado un error al intentar introducir el numero de telefono "+userdata.getNumTelefono()+" de la persona: "+userdata.getNombre());
