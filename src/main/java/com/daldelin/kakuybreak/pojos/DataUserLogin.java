@@ -22,7 +22,9 @@ import org.json.JSONObject;
  */
 public class DataUserLogin extends PhoneContacts implements Serializable {
 
-    private Bitmap imagen;
+    // A Bitmap is not serializable: Java serialization leaves the photo out (toJSON and
+    // toContentValues carry it).
+    private transient Bitmap imagen;
     private String prefijo;
     private long version;
     private String publicKey;
