@@ -47,6 +47,7 @@ public class NewUserTask extends AsyncTask<Void, Void, Void> {
     private int clave_verificacion;
     private final int TIEMPO_ESPERA_SMS = 90000;
     private SmsReceiver broadcastSMS;
+    private Timer timerSms;
 
     private boolean recibido_sms;
 
@@ -84,6 +85,8 @@ public class NewUserTask extends AsyncTask<Void, Void, Void> {
                 if (String.valueOf(clave_verificacion).equals(message)){
                     context.unregisterReceiver(broadcastSMS);
                     recibido_sms = true;
+                    if (timerSms != null)
+                        timerSms.cancel();
                     recuperarUsuario();
                 }
             }
@@ -108,6 +111,7 @@ public class NewUserTask extends AsyncTask<Void, Void, Void> {
                 }
             }
         }, TIEMPO_ESPERA_SMS);
+        timerSms = myTimer;
     }
 
     private void recuperarUsuario() {
@@ -149,6 +153,10 @@ public class NewUserTask extends AsyncTask<Void, Void, Void> {
                             Intent intent = new Intent(context, Pantalla_6_ListaConversaciones.class);
                             context.startActivity(intent);
                             ((AppCompatActivity)context).finish();
+                        }
+                        else {
+                            hideProgressDialog();
+                            mostrarDialogoErrorAlCrearUsuario(context.getString(R.string.account_error));
                         }
                     }
                 });

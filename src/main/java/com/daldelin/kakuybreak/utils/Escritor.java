@@ -1,8 +1,6 @@
 package com.daldelin.kakuybreak.utils;
 
 import android.content.Context;
-import android.os.Environment;
-import android.util.Log;
 
 import com.daldelin.kakuybreak.application.AppController;
 
@@ -24,17 +22,12 @@ public class Escritor {
      */
     public static void escribir(String fileName, String texto){
         try {
-            String estado = Environment.getExternalStorageState();
-            if (estado.equals(Environment.MEDIA_MOUNTED)) {
-                FileOutputStream fos = AppController.getAppContext().openFileOutput(fileName, Context.MODE_APPEND);
-                PrintWriter pw = new PrintWriter(fos);
-                pw.write(texto);
-                pw.flush();
-                pw.close();
-
-            } else if (estado.equals(Environment.MEDIA_MOUNTED_READ_ONLY)) {
-                Log.i("EXCEPTION","No se pueden guardar datos en la memoria externa del dispositivo");
-            }
+            // The file is in the app's internal storage, whatever the state of the external card
+            FileOutputStream fos = AppController.getAppContext().openFileOutput(fileName, Context.MODE_APPEND);
+            PrintWriter pw = new PrintWriter(fos);
+            pw.write(texto);
+            pw.flush();
+            pw.close();
         } catch (IOException ex) {
             ex.printStackTrace();
         }

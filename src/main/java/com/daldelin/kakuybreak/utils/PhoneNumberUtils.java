@@ -52,6 +52,7 @@ public class PhoneNumberUtils {
 
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return listaContactos;
     }
 
@@ -72,6 +73,7 @@ public class PhoneNumberUtils {
 
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return listaContactos;
     }
 
@@ -87,6 +89,7 @@ public class PhoneNumberUtils {
             String nombre = cursor.getString(colName);
             contacts = new PhoneContacts(nombre,number);
         }
+        cursor.close();
 
         return contacts;
 
