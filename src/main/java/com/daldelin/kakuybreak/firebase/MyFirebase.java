@@ -200,11 +200,13 @@ public class MyFirebase {
 
 	public void buscarUsuarioPorTelefono(String numero){
 		VolleyWS wsGet = new VolleyWS();
+		// Each lookup answers with the listener set when it was asked.
+		final OnResultEventListener resultado = onResultListener;
 		wsGet.setOnUserFoundedListener(new OnUserFoundedListener() {
 			@Override
 			public void onUserFounded(WrapperDataUserLogin user) {
-				if(onResultListener != null){
-					onResultListener.onResultEvent(user);
+				if(resultado != null){
+					resultado.onResultEvent(user);
 				}
 			}
 		});

@@ -197,6 +197,18 @@ public class Pantalla_7_ConversacionTest extends ConStandIns {
         assertEquals(3, mensajesEn(conv));
     }
 
+    @Test
+    public void dosMensajesDeQuienNoEstaEnElMovilSalenUnaVezCadaUno() throws Exception {
+        ViewGroup lista = abrirConElOtro().get().findViewById(R.id.lista_mensajes_activity_pantalla_conversacion);
+        // both arrive before the look-up of their sender answers
+        enviarComoOtro("¿Qué tal?");
+        enviarComoOtro("¿Y tú?");
+        esperar(() -> lista.getChildCount() == 2);
+        for (int i = 0; i < 2; i++) assertEquals("Luis", texto(lista.getChildAt(i), R.id.nombre_autor));
+        assertEquals("¿Qué tal?", texto(lista.getChildAt(0), R.id.texto));
+        assertEquals("¿Y tú?", texto(lista.getChildAt(1), R.id.texto));
+    }
+
     /** A started service's intent as the system hands it on: through a parcel. */
     private static Intent porElSistema(Intent i) {
         Parcel p = Parcel.obtain();
@@ -225,8 +237,9 @@ public class Pantalla_7_ConversacionTest extends ConStandIns {
         idle();
         assertEquals(false, valor(datos + "/invitados/" + YO));
         enviarComoOtro("¿Sigues?");
-        esperar(() -> notificacion().contains("¿Sigues?"));
-        assertEquals("Cafe:\r\nLuis: ¿Sigues?\r\n\r\n\r\n", notificacion());
+        enviarComoOtro("¿Vienes?");
+        esperar(() -> notificacion().contains("¿Vienes?"));
+        assertEquals("Cafe:\r\nLuis: ¿Sigues?\r\nLuis: ¿Vienes?\r\n\r\n\r\n", notificacion());
 
         abrir("CAFE", CLAVE);
         assertTrue(ConversationsList.getInstance().getList().isEmpty());
