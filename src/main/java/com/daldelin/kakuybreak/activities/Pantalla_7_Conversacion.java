@@ -991,47 +991,50 @@ public class Pantalla_7_Conversacion extends MyActivity implements OnSendMessage
         }
     }
 
-    public void adjustTime2(long tiempoInicio) {
+    public void adjustTime2(final long tiempoInicio) {
         final String TAG2 = TAG + ":adjustTime:";
-        try {
-            AsyncTaskNTP_recepcion task = new AsyncTaskNTP_recepcion();
-            task.execute();
-            // get() blocks the calling thread until the network-time task finishes. Elapsed time
-            // is then measured against that result rather than this device's clock.
-            long instanteActual = task.get();
-            // Elapsed whole seconds. A start of 1000000 ms and a current time of 1030500 ms give
-            // 30, so a REFRESCO has 240 - 30 = 210 s left. A negative difference (start later than
-            // the time read) counts as 0.
-            long diferencia = (instanteActual - tiempoInicio) / 1000;
-            Log.i("DIFERENCIA", "El tiempo de diferencia es: " + diferencia);
-            if (diferencia < 0) {
-                Log.i("SEGUNDOS_NEGATIVOS", String.valueOf(diferencia));
-                diferencia = 0;
+        // The network-time task runs in the background and the timer is set when its result
+        // arrives, so this thread does not wait for it. Elapsed time is measured against that
+        // result rather than this device's clock.
+        new AsyncTaskNTP_recepcion() {
+            @Override
+            protected void onPostExecute(Long instanteActual) {
+                try {
+                    // Elapsed whole seconds. A start of 1000000 ms and a current time of 1030500
+                    // ms give 30, so a REFRESCO has 240 - 30 = 210 s left. A negative difference
+                    // (start later than the time read) counts as 0.
+                    long diferencia = (instanteActual - tiempoInicio) / 1000;
+                    Log.i("DIFERENCIA", "El tiempo de diferencia es: " + diferencia);
+                    if (diferencia < 0) {
+                        Log.i("SEGUNDOS_NEGATIVOS", String.valueOf(diferencia));
+                        diferencia = 0;
+                    }
+
+                    int tiempoRestante = 0;
+
+                    // Any other type leaves 0. There is no lower bound here: a CAFE started 150 s
+                    // ago gives -30.
+                    switch (tipo_conversacion) {
+                        case "CAFE":
+                            tiempoRestante = (int) (120L - diferencia);
+                            break;
+                        case "REFRESCO":
+                            tiempoRestante = (int) (240L - diferencia);
+                            break;
+                    }
+
+                    timer.setTime(tiempoRestante);
+                    // The listener is attached before startTimer so that the end of time reaches
+                    // onTimerEnd.
+                    timer.setOnTimerEnddedListener(Pantalla_7_Conversacion.this);
+                    timer.startTimer();
+                    LogError.logging(TAG2, "Se ha seteado el tiempo contando el transcurrido desde el inicio");
+                } catch (Exception ex) {
+                    ex.printStackTrace();
+                    LogError.reportError(TAG2, ex);
+                }
             }
-
-            int tiempoRestante = 0;
-
-            // Any other type leaves 0. There is no lower bound here: a CAFE started 150 s ago
-            // gives -30.
-            switch (tipo_conversacion) {
-                case "CAFE":
-                    tiempoRestante = (int) (120L - diferencia);
-                    break;
-                case "REFRESCO":
-                    tiempoRestante = (int) (240L - diferencia);
-                    break;
-            }
-
-            timer.setTime(tiempoRestante);
-            // The listener is attached before startTimer so that the end of time reaches
-            // onTimerEnd.
-            timer.setOnTimerEnddedListener(Pantalla_7_Conversacion.this);
-            timer.startTimer();
-            LogError.logging(TAG2, "Se ha seteado el tiempo contando el transcurrido desde el inicio");
-        } catch (Exception ex) {
-            ex.printStackTrace();
-            LogError.reportError(TAG2, ex);
-        }
+        }.execute();
     }
 
     /**

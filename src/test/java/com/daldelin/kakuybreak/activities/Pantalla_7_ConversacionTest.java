@@ -41,8 +41,12 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.lang.reflect.Field;
+import java.net.*;
 import java.time.Duration;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -262,13 +266,49 @@ public class Pantalla_7_ConversacionTest extends ConStandIns {
         enviar(p, "¡Hola!");
         assertEquals(1, mensajesEn(conv));
 
-        // a REFRESCO that started 30 s ago leaves 210 s, less the time this screen takes to open
+        // a REFRESCO that started 30 s ago leaves 210 s, less the time this screen takes to open;
+        // the screen goes on while the network time is on its way
         conv = "tarde" + System.nanoTime();
         ref("conversations_data/" + conv + "/timestamp").setValue(System.currentTimeMillis() - 30_000);
         ref("conversations_data/" + conv + "/iniciada").setValue(true);
-        Pantalla_7_Conversacion tarde = abrir("REFRESCO", CLAVE).get();
-        esperar(() -> reloj(tarde) < 240);
-        assertTrue(reloj(tarde) + " s", reloj(tarde) > 150 && reloj(tarde) < 210);
+        String puerto = System.getProperty("kakuybreak.ntp.port");
+        CountDownLatch pedida = new CountDownLatch(1), libre = new CountDownLatch(1);
+        try (DatagramSocket retenido = new DatagramSocket(0, InetAddress.getLoopbackAddress())) {
+            System.setProperty("kakuybreak.ntp.port", String.valueOf(retenido.getLocalPort()));
+            FutureTask<Boolean> aTiempo = horaDeRedRetenida(retenido, Integer.parseInt(puerto), pedida, libre);
+            Pantalla_7_Conversacion tarde = abrir("REFRESCO", CLAVE).get();
+            esperar(() -> pedida.getCount() == 0);
+            libre.countDown();
+            esperar(() -> reloj(tarde) < 240);
+            assertTrue(aTiempo.get());
+            assertTrue(reloj(tarde) + " s", reloj(tarde) > 150 && reloj(tarde) < 210);
+        } finally {
+            System.setProperty("kakuybreak.ntp.port", puerto);
+        }
+    }
+
+    /**
+     * A time server that holds the request it gets until {@code libre} opens (3 s at most), then
+     * answers it through the NTP stand-in; true when it was let go in time.
+     */
+    private static FutureTask<Boolean> horaDeRedRetenida(DatagramSocket retenido, int standIn, CountDownLatch pedida, CountDownLatch libre) {
+        FutureTask<Boolean> t = new FutureTask<>(() -> {
+            try (DatagramSocket alStandIn = new DatagramSocket()) {
+                DatagramPacket p = new DatagramPacket(new byte[48], 48);
+                retenido.receive(p);
+                SocketAddress cliente = p.getSocketAddress();
+                pedida.countDown();
+                boolean aTiempo = libre.await(3, TimeUnit.SECONDS);
+                p.setSocketAddress(new InetSocketAddress(InetAddress.getLoopbackAddress(), standIn));
+                alStandIn.send(p);
+                alStandIn.receive(p);
+                p.setSocketAddress(cliente);
+                retenido.send(p);
+                return aTiempo;
+            }
+        });
+        new Thread(t).start();
+        return t;
     }
 
     /** A started conversation whose texts the other user wrote with CLAVE, the key the invitation now holds. */
