@@ -545,7 +545,8 @@ public abstract class MyActivity extends AppCompatActivity implements Navigation
     private void añadirConversacionesActivasAll() {
         MenuItem conv;  //variable que sirve de apoyo para la debeeg
         // Añadir dinamicamente los temas de las conversaciones  al menu
-        if (TaskListNewer.getInstance().getList().size() > 0) {
+        // (only where preparedDrawerAndToolbar gave the screen a drawer menu)
+        if (navView != null && TaskListNewer.getInstance().getList().size() > 0) {
             //INSERTAR NUEVA OPCION AL MENU
             final SubMenu convActivasSubMenu = navView.getMenu().addSubMenu(0, CONV_ACTIVAS_MENU_ID, 0, getString(R.string.opt_conv_activas));
             for (final String auth_key : TaskListNewer.getInstance().getList().keySet()) {
