@@ -59,7 +59,7 @@ public class Pantalla_4_Tiempo extends MyActivity implements View.OnClickListene
             Log.i("TIEMPO","onResume");
             LogError.logging(FLAG, "Se procede a activar el reloj cuando ya esta preparada la actividad para ser mostrada al usuario");
             // The clock restarts every time the screen resumes, and each call creates a new
-            // Handler and Runnable.
+            // Handler and Runnable. onPause stops the previous one.
             activarReloj();
         }
         catch (Exception ex)
@@ -67,8 +67,14 @@ public class Pantalla_4_Tiempo extends MyActivity implements View.OnClickListene
             ex.printStackTrace();
             LogError.reportError(FLAG, ex);
         }
+    }
 
-        super.onResume();
+    @Override
+    protected void onPause() {
+        // The clock stops while the screen is not shown and when it is left; onResume starts it
+        // again.
+        handler.removeCallbacks(runnable);
+        super.onPause();
     }
 
     //******************
@@ -199,8 +205,8 @@ public class Pantalla_4_Tiempo extends MyActivity implements View.OnClickListene
                     Log.i("TIEMPO", "runnable");
                     reloj.setLimitTime();
                     reloj.updateTimeIsNeeded();
-                    // The Runnable reposts itself every 1000 ms. In this class, only
-                    // removeCallbacks in onClick stops it.
+                    // The Runnable reposts itself every 1000 ms. removeCallbacks in onClick and
+                    // in onPause stops it.
                     handler.postDelayed(runnable, 1000);
                 }
 

@@ -28,6 +28,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.*;
 
@@ -197,7 +198,8 @@ public class NuevaPausaTest extends ConStandIns {
         Calendar c = Calendar.getInstance();
         c.add(Calendar.MINUTE, 5);
         int minimo = c.get(Calendar.HOUR_OF_DAY) * 60 + c.get(Calendar.MINUTE);
-        Pantalla_4_Tiempo tiempo = abrir(Pantalla_4_Tiempo.class, null);
+        ActivityController<Pantalla_4_Tiempo> c4 = Robolectric.buildActivity(Pantalla_4_Tiempo.class).setup();
+        Pantalla_4_Tiempo tiempo = c4.get();
         View horas = tiempo.findViewById(R.id.horas), minutos = tiempo.findViewById(R.id.minutos);
         assertTrue(adelanto(tiempo, minimo) < 12 * 60);
         horas.findViewById(R.id.btn_incrementar).performClick();
@@ -206,6 +208,13 @@ public class NuevaPausaTest extends ConStandIns {
         horas.findViewById(R.id.btn_decrementar).performClick();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertTrue(adelanto(tiempo, minimo) < 12 * 60);
+
+        // back without choosing: the screen goes and its clock stops ticking
+        tiempo.onBackPressed();
+        c4.pause().stop().destroy();
+        int latidos = ShadowLog.getLogsForTag("TIEMPO").size();
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        assertEquals(latidos, ShadowLog.getLogsForTag("TIEMPO").size());
     }
 
     private static <T extends Activity> T abrir(Class<T> pantalla, Intent intent) {
