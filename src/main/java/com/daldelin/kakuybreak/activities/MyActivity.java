@@ -47,11 +47,7 @@ public abstract class MyActivity extends AppCompatActivity implements Navigation
     private Class activityClass;
     private DrawerLayout drawerLayout;  // view para el drawer (menu desplegable)
     private NavigationView navView;     // view para la navegation view (parte del drawer que despliega las opciones del menu)
-    /**
-     * Static, so it is shared by every activity instance and holds whichever toolbar was assigned
-     * most recently.
-     */
-    private static ElementoMyToolBar2 myToolBar;   //view para la toolbar en la cual tambien estan incluidos los datos de usuario y estaod de sincronizacion*********
+    private ElementoMyToolBar2 myToolBar;   //view para la toolbar en la cual tambien estan incluidos los datos de usuario y estaod de sincronizacion*********
     private boolean hasToolbar = false; // flag, para saber si la actividad(Pantalla) contiene en su interfaz la toolbar
     private BroadcastReceiver receiver; //  receiver para recibir los mensajes penpush y actualizar el menu de las conv activas
 
@@ -230,8 +226,6 @@ public abstract class MyActivity extends AppCompatActivity implements Navigation
         this.hasToolbar = true;
 
         FrameLayout layout = (FrameLayout) findViewById(R.id.layout_insert_point);
-        // This assigns the shared static field, so getToolbar() now returns this activity's
-        // toolbar.
         this.myToolBar = (ElementoMyToolBar2) findViewById(R.id.my_toolbar);
         setSupportActionBar(myToolBar.getToolbar());
         // The support action bar is not null here because it was just set on the line above.
@@ -383,8 +377,7 @@ public abstract class MyActivity extends AppCompatActivity implements Navigation
             //Se actualiza el menu cada vez que la app vuelva a primer plano
             añadirConversacionesActivas();
 
-            // Points the shared static field back at this activity's own toolbar view when it
-            // becomes visible again.
+            // Looks this activity's own toolbar view up again when it becomes visible.
             if (this.myToolBar != null) {
                 this.myToolBar = (ElementoMyToolBar2) findViewById(R.id.my_toolbar);
             }
@@ -605,7 +598,7 @@ public abstract class MyActivity extends AppCompatActivity implements Navigation
     //*****************FIN SECCION METODOS CONVERSACIONes ACTIVAS ********************************************************
 
     //GETTER SETTER VARIABLES
-    public static ElementoMyToolBar2 getToolbar() {
+    public ElementoMyToolBar2 getToolbar() {
         return myToolBar;
     }
 

@@ -21,6 +21,7 @@ public class Pantalla_1_LogIn extends MyActivity {
      */
     private static final int TIEMPO_LOGIN = 1000; //1 seg
     private ImageButton btnLogIn;
+    private Handler handler;    // handler del salto diferido a la lista
 
     //**CICLOS
     @Override
@@ -63,7 +64,15 @@ public class Pantalla_1_LogIn extends MyActivity {
             }
         };
         // The runnable runs on the main thread 1000 ms after this call.
-        new Handler().postDelayed(runnable,TIEMPO_LOGIN);   //Creamos un objeto handler y le indicamos que lance el runemable despues del tiempo
+        handler = new Handler();
+        handler.postDelayed(runnable,TIEMPO_LOGIN);   //Creamos un objeto handler y le indicamos que lance el runemable despues del tiempo
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A screen left or recreated within the delay drops its pending jump to the list.
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     @Override

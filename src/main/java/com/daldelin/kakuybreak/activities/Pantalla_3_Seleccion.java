@@ -155,8 +155,12 @@ public class Pantalla_3_Seleccion extends MyActivity implements View.OnClickList
                     // animation is seen. finish() removes this screen from the back stack.
                     view.postDelayed(new Runnable() {
                         public void run() {
-                            startActivity(intent);
-                            finish();
+                            // After a second tap during the zoom, the later start finds the
+                            // screen already finishing and opens nothing.
+                            if (!isFinishing()) {
+                                startActivity(intent);
+                                finish();
+                            }
                         }
                     }, animacion.getDuration());
                     break;
@@ -166,8 +170,10 @@ public class Pantalla_3_Seleccion extends MyActivity implements View.OnClickList
                     DatosConversacion.getInstance().setTipo("REFRESCO");
                     view.postDelayed(new Runnable() {
                         public void run() {
-                            startActivity(intent);
-                            finish();
+                            if (!isFinishing()) {
+                                startActivity(intent);
+                                finish();
+                            }
                         }
                     }, animacion.getDuration());
                     break;
