@@ -27,6 +27,7 @@ import android.widget.TextView;
 
 import com.daldelin.kakuybreak.ConStandIns;
 import com.daldelin.kakuybreak.R;
+import com.daldelin.kakuybreak.customelements.timer_conversacion.TimerConversacion;
 import com.daldelin.kakuybreak.error.LogError;
 import com.daldelin.kakuybreak.multitasking.TaskListNewer;
 import com.daldelin.kakuybreak.utils.Escritor;
@@ -42,6 +43,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -142,7 +144,10 @@ public class MenuPerfilTest extends ConStandIns {
                 .putExtra("ASUNTO_CONVERSACION", "Cafe").putExtra("TIPO_CONVERSACION", "CAFE")
                 .putExtra("AUTH_KEY_CONVERSACION", "k1").putExtra("KEYPASS_CONVERSACION", "clave");
         ActivityController<Pantalla_7_Conversacion> chat = Robolectric.buildActivity(Pantalla_7_Conversacion.class, conversacion).setup();
-        shadowOf(Looper.getMainLooper()).idle();
+        // its clock runs once the network time has arrived
+        Field timer = Pantalla_7_Conversacion.class.getDeclaredField("timer");
+        timer.setAccessible(true);
+        esperar(() -> ((TimerConversacion) timer.get(chat.get())).isRunning());
         chat.get().onBackPressed();
         chat.pause().stop().destroy();
 
