@@ -29,6 +29,7 @@ import com.daldelin.kakuybreak.services.conversation.ConversationListener;
 import com.daldelin.kakuybreak.services.conversation.ConversationsList;
 import com.daldelin.kakuybreak.utils.CryptoUtils;
 import com.daldelin.kakuybreak.utils.ImageUtils;
+import com.daldelin.kakuybreak.utils.WakeLocker;
 import com.google.firebase.database.*;
 
 import org.junit.Before;
@@ -141,6 +142,13 @@ public class Pantalla_7_ConversacionTest extends ConStandIns {
         return Integer.parseInt(t.substring(0, 2)) * 60 + Integer.parseInt(t.substring(2));
     }
 
+    /** How many holds the app's wake lock has now (WakeLocker counts them). */
+    private static int bloqueos() throws Exception {
+        Field f = WakeLocker.class.getDeclaredField("numTimesAcquired");
+        f.setAccessible(true);
+        return f.getInt(null);
+    }
+
     private static int mensajesEn(String conv) {
         Object m = valor("conversations/" + conv);
         return m == null ? 0 : ((Map) m).size();
@@ -148,6 +156,7 @@ public class Pantalla_7_ConversacionTest extends ConStandIns {
 
     @Test
     public void dosUsuariosConversanHastaElFinDelTiempo() throws Exception {
+        int bloqueos = bloqueos();
         Pantalla_7_Conversacion p = abrirConElOtro().get();
         assertNotEquals(0L, valor(datos + "/timestamp"));
         assertEquals(true, valor(datos + "/invitados/" + YO));
@@ -190,6 +199,8 @@ public class Pantalla_7_ConversacionTest extends ConStandIns {
         }, new IntentFilter(Pantalla_7_Conversacion.TIMER_END));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(125));
         assertTrue(fin[0]);
+        // neither the conversation's timer nor the pauses in writing keep the device awake
+        assertEquals(bloqueos, bloqueos());
         assertNotNull(p.findViewById(R.id.mensaje_over));
         assertEquals(false, valor(datos + "/invitados/" + YO));
         enviar(p, "Adiós");

@@ -109,7 +109,10 @@ public class ElementoCajaTextoConversacionEmoji extends RelativeLayout{
             @Override
             public void onWritingTimerEnd(TimerWriting timer) {
 
-                // setFinTimerCallback must have been called before the first countdown ends.
+                // The end of the countdown keeps the wake lock that startTimer took; stopTimer
+                // releases it. setFinTimerCallback must have been called before the first
+                // countdown ends.
+                timer.stopTimer();
                 finTimer.doWork();
 
             }
