@@ -52,7 +52,6 @@ public class ElementoCuadroContactosFragment extends ListFragment implements Loa
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         context = getActivity();
 
-        listaContactos = getListView();
         rootView = inflater.inflate(R.layout.elemento_cuadro_contactos_fragment, container, false);
         buscador = (EditText) rootView.findViewById(R.id.buscador_contactos);
 
@@ -63,7 +62,6 @@ public class ElementoCuadroContactosFragment extends ListFragment implements Loa
         // with the same id, which reuses this loader rather than querying twice.
         getLoaderManager().initLoader(KAKUY_CONTACTS, null, this);
 
-        asignarEventos();
         return rootView;
     }
 
@@ -71,6 +69,10 @@ public class ElementoCuadroContactosFragment extends ListFragment implements Loa
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
+        // The list exists only once onCreateView has returned, and ListFragment sets its own click
+        // listener on it then, so the events are assigned here, after it.
+        listaContactos = getListView();
+        asignarEventos();
         mCallbacks = this;
         // With an existing id, initLoader only rebinds the callbacks and redelivers the last
         // result if there is one.
