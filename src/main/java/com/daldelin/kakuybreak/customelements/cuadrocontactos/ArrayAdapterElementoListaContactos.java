@@ -38,8 +38,8 @@ public class ArrayAdapterElementoListaContactos extends ArrayAdapter<ElementoLis
     public ArrayAdapterElementoListaContactos(@NonNull Context context,
                                               @NonNull ArrayList<ElementoListaContactos> datos) {
 
-        // The list given to super still supplies the item count, so after filtering the count can
-        // exceed datos.size(). getView covers that with a blank View.
+        // The item count comes from datos (see getCount), not from the list given to super, so
+        // after filtering every row has an item.
         super(context, R.layout.elemento_lista_contactos, datos);
 
         this.datosOriginal.addAll(datos);
@@ -112,6 +112,13 @@ public class ArrayAdapterElementoListaContactos extends ArrayAdapter<ElementoLis
         if (filter == null)
             filter = new ElementoListaFilter();
         return filter;
+
+    }
+
+    @Override
+    public int getCount() {
+
+        return this.datos.size();
 
     }
 
