@@ -95,21 +95,29 @@ public class ElementoListaConversaciones extends RelativeLayout implements View.
 
     public ElementoListaConversaciones(Context context, AttributeSet attrs) {
         super(context, attrs);
+        this.context = context;
+        if (context instanceof AppCompatActivity) this.activity = (AppCompatActivity) context;
         inflateTheView();
     }
 
     public ElementoListaConversaciones(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        this.context = context;
+        if (context instanceof AppCompatActivity) this.activity = (AppCompatActivity) context;
         inflateTheView();
     }
 
     public ElementoListaConversaciones(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
+        this.context = context;
+        if (context instanceof AppCompatActivity) this.activity = (AppCompatActivity) context;
         inflateTheView();
     }
 
     public ElementoListaConversaciones(Context context, String titulo, String hora, ArrayList<Bitmap> imagenes) {
         super(context);
+        this.context = context;
+        if (context instanceof AppCompatActivity) this.activity = (AppCompatActivity) context;
         inflateTheView();
         rellenar(titulo, imagenes, hora);
     }
@@ -217,8 +225,9 @@ public class ElementoListaConversaciones extends RelativeLayout implements View.
      * @param view Imagen a agrandar
      */
     public void animacionAgrandarImagen(ImageView view) {
-        // activity is assigned only by the (Context, AppCompatActivity) constructor. The activity
-        // must contain a FrameLayout with id activity_pantalla_quien, which receives the overlay.
+        // activity is the one given to the (Context, AppCompatActivity) constructor, or the context
+        // of the others when it is an AppCompatActivity. The activity must contain a FrameLayout
+        // with id activity_pantalla_quien, which receives the overlay.
         int viewAnchura = view.getLayoutParams().width;
         int viewAltura = view.getLayoutParams().height;
         int[] viewCoords = new int[2];
@@ -443,8 +452,7 @@ public class ElementoListaConversaciones extends RelativeLayout implements View.
                                 // La tarea no está activada, así que se dispara
                                 // el intent guardado de la actividad
                                 Intent taskIntent = datosTask.getIntent();
-                                // Uses the Context passed to the (Context, AppCompatActivity)
-                                // constructor.
+                                // Uses the Context passed to the constructor.
                                 context.startActivity(taskIntent);
                             } else {
                                 // La tarea está activada y se trae al frente

@@ -59,18 +59,21 @@ public class ElementoCuadroContactos extends LinearLayout implements LoaderManag
 
     public ElementoCuadroContactos(Context context, AttributeSet attrs) {
         super(context, attrs);
+        this.context = context;
         customize();
 
     }
 
     public ElementoCuadroContactos(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        this.context = context;
         customize();
 
     }
 
     public ElementoCuadroContactos(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
+        this.context = context;
         customize();
 
     }
