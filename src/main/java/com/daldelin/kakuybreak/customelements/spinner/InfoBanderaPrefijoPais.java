@@ -99,9 +99,10 @@ public class InfoBanderaPrefijoPais {
             public int compare(InfoBanderaPrefijoPais elem1,InfoBanderaPrefijoPais elem2)
             {
                 // Drops the first two characters and the last one before parsing, so "(+34)" gives
-                // 34. The prefix text must contain only digits between those characters.
-                int prefix1 = Integer.parseInt(elem1.getPrefijo().substring(2,elem1.getPrefijo().length()-1));
-                int prefix2 = Integer.parseInt(elem2.getPrefijo().substring(2,elem2.getPrefijo().length()-1));
+                // 34. The prefix text must contain only digits between those characters. The blank
+                // first entry of getList has an empty prefix, taken as 0 so it stays first.
+                int prefix1 = elem1.getPrefijo().isEmpty() ? 0 : Integer.parseInt(elem1.getPrefijo().substring(2,elem1.getPrefijo().length()-1));
+                int prefix2 = elem2.getPrefijo().isEmpty() ? 0 : Integer.parseInt(elem2.getPrefijo().substring(2,elem2.getPrefijo().length()-1));
                 // Prefixes are small enough that subtracting them cannot overflow.
                 return prefix1 - prefix2;
             }
