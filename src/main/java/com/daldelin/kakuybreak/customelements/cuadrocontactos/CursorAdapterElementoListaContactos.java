@@ -69,8 +69,8 @@ public class CursorAdapterElementoListaContactos extends CursorAdapter {
     public void bindView(View view, Context context, Cursor cursor) {
 
         // This must run before the getElemento lookup below, so the element at this cursor
-        // position exists. It runs on every bind, and the element it passes always has
-        // seleccionado false.
+        // position exists. It runs on every bind, and the new element keeps the selection of the
+        // one it replaces.
         createElementoListaContactos(cursor);
 
         ViewHolder holder = (ViewHolder) view.getTag();
@@ -112,6 +112,8 @@ public class CursorAdapterElementoListaContactos extends CursorAdapter {
 
 
     private void createElementoListaContactos(Cursor cursor) {
+        ElementoListaContactos anterior = HelperContactosCursorAdapter.getInstance().getElemento(cursor.getPosition());
+        boolean estado = anterior != null && anterior.isSeleccionado();
         switch (cursor.getColumnCount()) {
             case PHONE_CONTACTS_NUM_COLUMN:
                 HelperContactosCursorAdapter.getInstance().add(cursor.getPosition(),
@@ -119,7 +121,7 @@ public class CursorAdapterElementoListaContactos extends CursorAdapter {
                                 cursor.getString(cursor.getColumnIndex("nombre")),
                                 cursor.getString(cursor.getColumnIndex("numero"))),
                                 cursor.getPosition(),
-                                false,
+                                estado,
                                 -1));
                 break;
             case KAKUY_CONTACTS_NUM_COLUMN:
@@ -134,7 +136,7 @@ public class CursorAdapterElementoListaContactos extends CursorAdapter {
                                 "(comentario)",
                                 null),
                                 cursor.getPosition(),
-                                false,
+                                estado,
                                 -1));
                 break;
         }
