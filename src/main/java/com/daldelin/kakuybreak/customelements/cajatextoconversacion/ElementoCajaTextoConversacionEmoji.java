@@ -197,6 +197,7 @@ public class ElementoCajaTextoConversacionEmoji extends RelativeLayout{
     public void showMensajeEscribiendo(String mensaje) {
 
         blq_escribiendo.setVisibility(VISIBLE);
+        txt_escribiendo.setVisibility(VISIBLE);
         // mensaje must be empty or at least two characters long, because the substring below drops
         // the last two characters.
         if (mensaje.length() > 0) {
@@ -218,8 +219,7 @@ public class ElementoCajaTextoConversacionEmoji extends RelativeLayout{
     }
 
     /**
-     * Only the inner TextView is set GONE. showMensajeEscribiendo changes the block's visibility
-     * but not this TextView's.
+     * Only the inner TextView is set GONE. showMensajeEscribiendo makes it visible again.
      */
     public void hideMensajeEscribiendo() {
 
