@@ -62,9 +62,10 @@ public class ElementoBotonAltaClave extends LinearLayout {
         ver_clave.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
+                // Each tap switches between the hidden key and the key in plain text.
                 switch (texto.getInputType()) {
-                    case InputType.TYPE_TEXT_VARIATION_PASSWORD:
-                        texto.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+                    case InputType.TYPE_CLASS_TEXT:
+                        texto.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                         break;
                     case InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD:
                         texto.setInputType(InputType.TYPE_CLASS_TEXT);
