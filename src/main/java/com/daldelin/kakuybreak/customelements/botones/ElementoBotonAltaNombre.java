@@ -65,7 +65,7 @@ public class ElementoBotonAltaNombre extends LinearLayout {
     }
 
     public void setTexto(final String text) {
-        Log.i("TEXT", text);
+        Log.i("TEXT", String.valueOf(text));
         if (TextUtils.isEmpty(text)) {
             texto.setVisibility(View.GONE);
             imagen.setVisibility(View.GONE);
@@ -97,7 +97,7 @@ public class ElementoBotonAltaNombre extends LinearLayout {
      * here.
      */
     public void setTexto2(final String text) {
-        Log.i("TEXT", text);
+        Log.i("TEXT", String.valueOf(text));
         if (TextUtils.isEmpty(text)) {
             texto.setVisibility(View.GONE);
             imagen.setVisibility(View.GONE);

@@ -58,7 +58,7 @@ public class ElementoBotonAltaNumeroMovil extends FrameLayout {
     }
 
     public void setTexto(final String text) {
-        Log.i("TEXT", text);
+        Log.i("TEXT", String.valueOf(text));
         if (TextUtils.isEmpty(text)) {
             texto.setVisibility(View.GONE);
             imagen.setVisibility(View.GONE);

@@ -53,7 +53,7 @@ public class ElementoBotonAsunto extends FrameLayout {
     }
 
     public void setTexto(final String text) {
-        Log.i("TEXT", text);
+        Log.i("TEXT", String.valueOf(text));
         if (TextUtils.isEmpty(text)) {
             texto.setVisibility(View.GONE);
             frontal.setVisibility(View.VISIBLE);
