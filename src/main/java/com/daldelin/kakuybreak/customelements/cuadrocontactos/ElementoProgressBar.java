@@ -19,14 +19,13 @@ import com.daldelin.kakuybreak.application.AppController;
 public class ElementoProgressBar extends FrameLayout {
 
     /**
-     * These static fields are rebound by every constructor call, so they always point at the views
-     * of the newest instance.
+     * Each instance keeps its own views, so the calls on an instance update the views it shows.
      */
-    private static TextView porcentaje;
+    private TextView porcentaje;
 
     private static ElementoProgressBar instance;
 
-    private static ProgressBar progressBar;
+    private ProgressBar progressBar;
 
     public static ElementoProgressBar getInstance() {
         if(instance == null)
