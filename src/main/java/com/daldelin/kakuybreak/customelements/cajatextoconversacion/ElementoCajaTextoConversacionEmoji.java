@@ -109,7 +109,10 @@ public class ElementoCajaTextoConversacionEmoji extends RelativeLayout{
             @Override
             public void onWritingTimerEnd(TimerWriting timer) {
 
-                // setFinTimerCallback must have been called before the first countdown ends.
+                // The end of the countdown keeps the wake lock that startTimer took; stopTimer
+                // releases it. setFinTimerCallback must have been called before the first
+                // countdown ends.
+                timer.stopTimer();
                 finTimer.doWork();
 
             }
@@ -194,6 +197,7 @@ public class ElementoCajaTextoConversacionEmoji extends RelativeLayout{
     public void showMensajeEscribiendo(String mensaje) {
 
         blq_escribiendo.setVisibility(VISIBLE);
+        txt_escribiendo.setVisibility(VISIBLE);
         // mensaje must be empty or at least two characters long, because the substring below drops
         // the last two characters.
         if (mensaje.length() > 0) {
@@ -215,8 +219,7 @@ public class ElementoCajaTextoConversacionEmoji extends RelativeLayout{
     }
 
     /**
-     * Only the inner TextView is set GONE. showMensajeEscribiendo changes the block's visibility
-     * but not this TextView's.
+     * Only the inner TextView is set GONE. showMensajeEscribiendo makes it visible again.
      */
     public void hideMensajeEscribiendo() {
 
