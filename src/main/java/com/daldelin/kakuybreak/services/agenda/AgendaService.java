@@ -9,6 +9,8 @@ import android.os.IBinder;
  *
  */
 public class AgendaService extends Service{
+     private ThreadDirector director;
+
      @Override
      public IBinder onBind(Intent intent) {
           // Binding is not supported; any bind attempt throws.
@@ -18,14 +20,18 @@ public class AgendaService extends Service{
      @Override
      public int onStartCommand(Intent intent, int flags, int startId) {
           System.out.println("Inicio de servicio");
-          // Every start command launches another endless director, so repeated starts run several
-          // loops at once. START_STICKY lets the system restart the service after killing it.
-          new ThreadDirector(getApplicationContext()).start();
+          // Each start runs a pass now: the director of an earlier start is stopped and a new one
+          // takes its place, so one loop runs at a time. START_STICKY lets the system restart the
+          // service after killing it.
+          if (director != null) director.interrupt();
+          director = new ThreadDirector(getApplicationContext());
+          director.start();
           return START_STICKY;
      }
 
      @Override
      public void onDestroy() {
           System.out.println("Servicio destruido");
+          if (director != null) director.interrupt();
      }
 }

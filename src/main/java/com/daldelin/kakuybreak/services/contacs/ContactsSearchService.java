@@ -5,8 +5,8 @@ import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.IBinder;
-import android.os.SystemClock;
 import android.support.annotation.Nullable;
 import android.util.Log;
 
@@ -15,6 +15,7 @@ import com.daldelin.kakuybreak.firebase.MyFirebase;
 import com.daldelin.kakuybreak.firebase.OnResultEventListener;
 import com.daldelin.kakuybreak.pojos.DataUserLogin;
 import com.daldelin.kakuybreak.pojos.KakuyContacts;
+import com.daldelin.kakuybreak.pojos.WrapperDataUserLogin;
 import com.daldelin.kakuybreak.utils.PhoneNumberUtils;
 
 import java.util.ArrayList;
@@ -34,11 +35,18 @@ public class ContactsSearchService extends Service implements OnResultEventListe
     @Override
     public int onStartCommand(Intent intent, int flags, int startId)
     {
-        // Blocks for 25 s before the listener is registered and the lookups begin.
-        SystemClock.sleep(25000);
-        Log.i("SERVICIO","Se inicia el servicio");
-        MyFirebase.getInstance().setOnResultEventListener(this);
-        obtenerContactos();
+        // The listener is registered and the lookups begin 25 s later, without holding the main
+        // thread meanwhile.
+        new Handler().postDelayed(new Runnable()
+        {
+            @Override
+            public void run()
+            {
+                Log.i("SERVICIO","Se inicia el servicio");
+                MyFirebase.getInstance().setOnResultEventListener(ContactsSearchService.this);
+                obtenerContactos();
+            }
+        }, 25000);
         // If the process is killed, the system does not restart this service.
         return START_NOT_STICKY;
     }
@@ -63,8 +71,9 @@ public class ContactsSearchService extends Service implements OnResultEventListe
     @Override
     public void onResultEvent(Object object)
     {
-        // A null result is ignored. The local key is prefix plus number.
-        DataUserLogin user=(DataUserLogin)object;
+        // The lookup answers with a wrapper; a user not found comes with null data and is ignored.
+        // The local key is prefix plus number.
+        DataUserLogin user=((WrapperDataUserLogin)object).getData();
         if(user!=null)
         {
             try

@@ -9,6 +9,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.SystemClock;
 import android.provider.ContactsContract;
 import android.view.View;
 import android.widget.EditText;
@@ -31,12 +32,14 @@ import com.daldelin.kakuybreak.database.DBOperations;
 import com.daldelin.kakuybreak.firebase.MyFirebase;
 import com.daldelin.kakuybreak.pojos.DataUserLogin;
 import com.daldelin.kakuybreak.pojos.KakuyContacts;
+import com.daldelin.kakuybreak.services.contacs.ContactsSearchService;
 
 import com.google.firebase.database.FirebaseDatabase;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.Callable;
@@ -147,6 +150,35 @@ public class AgendaServiceTest extends ConStandIns {
         esperar(() -> lista.getAdapter().getCount() == 2);
         for (int i = 0; i < 2; i++)
             assertEquals(ElementoListaContactos.Origen.APP, ((ElementoListaContactos) lista.getAdapter().getItem(i)).getOrigen());
+    }
+
+    /** A second start replaces the director, which runs a pass, and destroying the service ends it. */
+    @Test
+    public void unSoloDirectorPorServicioYNingunoTrasDestruirlo() throws Exception {
+        ServiceController<AgendaService> servicio = Robolectric.buildService(AgendaService.class).create();
+        servicio.startCommand(0, 1);
+        esperar(this::pasadaHecha);
+        ElementoProgressBar barra = ElementoProgressBar.getInstance();
+        servicio.startCommand(0, 2);
+        esperar(() -> directoresVivos() == 1 && ElementoProgressBar.getInstance() != barra && pasadaHecha());
+        servicio.destroy();
+        esperar(() -> directoresVivos() == 0);
+    }
+
+    private static long directoresVivos() {
+        return Thread.getAllStackTraces().keySet().stream().filter(h -> h instanceof ThreadDirector && h.isAlive()).count();
+    }
+
+    /** The contacts search answers its start at once and looks the numbers up after its wait. */
+    @Test
+    public void laBusquedaDeContactosNoRetieneElHiloPrincipalYGuardaAlUsuario() throws Exception {
+        Agenda.FILAS = new String[][]{{"600 111 222", "Ana"}};
+        long antes = SystemClock.uptimeMillis();
+        Robolectric.buildService(ContactsSearchService.class).create().startCommand(0, 1);
+        assertTrue(SystemClock.uptimeMillis() - antes < 25000);
+        ShadowLooper.idleMainLooper(25, TimeUnit.SECONDS);
+        esperar(() -> db.getOneContact("34600111222") != null);
+        assertEquals("Ana", db.getOneContact("34600111222").getNombre());
     }
 
     /** From the selection screen, which starts one more pass, to the contact box once the pass is done. */
