@@ -64,11 +64,15 @@ public class ConnectionState extends IntentService
 
         MyFirebase.getInstance().isConnected();
         Indicators.beep();
-        // A next run is scheduled only on API 23 and above, where setExactAndAllowWhileIdle
-        // exists.
+        // The next run is scheduled with setExactAndAllowWhileIdle on API 23 and above, where it
+        // exists, and with setExact below.
         if(Build.VERSION.SDK_INT>=23)
         {
             am.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, System.currentTimeMillis()+TIEMPO_RELLAMADA, sender);
+        }
+        else
+        {
+            am.setExact(AlarmManager.RTC_WAKEUP, System.currentTimeMillis()+TIEMPO_RELLAMADA, sender);
         }
         // Releases the wake lock taken by startWakefulService. It must stay the last step, or the
         // lock is held after the work ends.
