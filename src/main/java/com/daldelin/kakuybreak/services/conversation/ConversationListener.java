@@ -236,13 +236,20 @@ public class ConversationListener extends Service implements OnMessageReceivedLi
     public synchronized void onTimerEnd(String auth_key)
     {
         // Synchronized so concurrent timer ends do not interleave the removal and the empty check.
-        ConversationsList.getInstance().getList().remove(auth_key);
+        // The ended conversation stops listening to its messages; it is absent when its screen
+        // took it back before the end.
+        ConversationInfo ci = ConversationsList.getInstance().getList().remove(auth_key);
+        if(ci!=null)
+        {
+            ci.getFirebase().unSuscribeConversation();
+        }
         if(ConversationsList.getInstance().getList().size()==0)
         {
-            // Once the last conversation ends, the foreground notification is removed and the flag
-            // reset, so the next conversation creates it again.
+            // Once the last conversation ends, the foreground notification is removed, the flag
+            // reset and the service stopped, so the next conversation starts it again.
             stopForeground(true);
             notif_created=false;
+            stopSelf();
         }
     }
 
