@@ -90,6 +90,12 @@ public class AppContentProvider extends ContentProvider {
                 sortOrder = "fecha DESC";
                 qb.setTables("invitaciones");
                 break;
+            case INVITACIONES_ONE:
+                // The path segment is the row's _id and replaces any caller selection and args.
+                selection = "_id=?";
+                selectionArgs = new String[]{uri.getLastPathSegment()};
+                qb.setTables("invitaciones");
+                break;
             case INVITACIONES_COMPLETAS_ALL:
                 // The caller's projection, selection and sortOrder are not used. Because of the
                 // inner joins, an invitation appears once per invitado found in contactos, and not
@@ -195,8 +201,8 @@ public class AppContentProvider extends ContentProvider {
     @Nullable
     @Override
     public Uri insert(Uri uri, ContentValues contentValues) {
-        // The request URI is returned unchanged whether or not a row was added. Exceptions are
-        // only printed.
+        // The request URI is returned when the row was added; when adding it throws, the exception
+        // is printed and null is returned.
         this.sqlDB = dbHelper.getWritableDatabase();
 
         switch(sUriMatcher.match(uri)){
@@ -206,6 +212,7 @@ public class AppContentProvider extends ContentProvider {
                         getContext().getContentResolver().notifyChange(uri, null);
                 }catch(Exception e){
                     e.printStackTrace();
+                    return null;
                 }
                 break;
             // The ALL_CONTACTS query reads contactos, so observers of "all" are notified as well.
@@ -217,6 +224,7 @@ public class AppContentProvider extends ContentProvider {
                     }
                 }catch(Exception e){
                     e.printStackTrace();
+                    return null;
                 }
                 break;
             // Inserting on "all" adds a phone contact, and only the "all" URI is notified.
@@ -226,6 +234,7 @@ public class AppContentProvider extends ContentProvider {
                         getContext().getContentResolver().notifyChange(uri, null);
                 }catch(Exception e){
                     e.printStackTrace();
+                    return null;
                 }
         }
 
@@ -234,11 +243,17 @@ public class AppContentProvider extends ContentProvider {
 
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
+        // The rows deleted: auth_key and num_completo are UNIQUE, so one; phonecontact rows
+        // sharing a number all go, and DBOperations only tells that some did, counted as one.
+        // A failure is printed and counts none.
+        int filas = 0;
         switch(sUriMatcher.match(uri)){
             case INVITACIONES_ALL:
                 try{
-                    if(new DBOperations(getContext()).removeOneInvitation(selection))
+                    if(new DBOperations(getContext()).removeOneInvitation(selection)){
                         getContext().getContentResolver().notifyChange(uri, null);
+                        filas = 1;
+                    }
                 }catch(Exception e){
                     e.printStackTrace();
                 }
@@ -248,6 +263,7 @@ public class AppContentProvider extends ContentProvider {
                     if(new DBOperations(getContext()).removeOneContact(selection)){
                         getContext().getContentResolver().notifyChange(uri, null);
                         getContext().getContentResolver().notifyChange(Uri.parse(Contrato.ALL_CONTACTS_CONTENT_URI), null);
+                        filas = 1;
                     }
                 }catch(Exception e){
                     e.printStackTrace();
@@ -260,23 +276,27 @@ public class AppContentProvider extends ContentProvider {
                     if(new DBOperations(getContext()).removeOnePhoneContact(selection)){
                         getContext().getContentResolver().notifyChange(uri, null);
                         getContext().getContentResolver().notifyChange(Uri.parse(Contrato.ALL_CONTACTS_CONTENT_URI), null);
+                        filas = 1;
                     }
                 }catch(Exception e){
                     e.printStackTrace();
                 }
                 break;
         }
-        return 0;
+        return filas;
     }
 
     @Override
     public int update(Uri uri, ContentValues contentValues, String selection, String[] selectionArgs) {
+        // num_completo is UNIQUE, so an update changes one row; a failure is printed and counts none.
+        int filas = 0;
         switch(sUriMatcher.match(uri)){
             case CONTACTOS_ALL:
                 try{
                     if(new DBOperations(getContext()).updateOneContact(contentValues)){
                         getContext().getContentResolver().notifyChange(uri, null);
                         getContext().getContentResolver().notifyChange(Uri.parse(Contrato.ALL_CONTACTS_CONTENT_URI), null);
+                        filas = 1;
                     }
                 }catch(Exception e){
                     e.printStackTrace();
@@ -284,6 +304,6 @@ public class AppContentProvider extends ContentProvider {
                 break;
         }
 
-        return 0;
+        return filas;
     }
 }

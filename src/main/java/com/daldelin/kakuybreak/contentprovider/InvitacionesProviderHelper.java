@@ -133,6 +133,8 @@ public class InvitacionesProviderHelper {
                 listaNumContactos.add(id_from_contactos_phone);
             } while (c.moveToNext());
         }
+        // Closed before the contact lookups, so a lookup that throws leaves it closed.
+        c.close();
 
         // Dado un numero, hay que encontrar el nombre del contacto
         ArrayList<KakuyContacts> listaContactos = new ArrayList<>();
@@ -153,7 +155,6 @@ public class InvitacionesProviderHelper {
                 listaContactos.add(kk);
             }
         }
-        c.close();
 
         return listaContactos;
     }
