@@ -41,7 +41,7 @@ public class MyNotification {
                         .bigText(contenidoInfo))
                 .setTicker(ticker)
                 .setAutoCancel(true)
-                .setVibrate(new long[]{500})       //Vibrar 500 ms
+                .setVibrate(new long[]{0, 500})    //Vibrar 500 ms
                 .setSound(soundUri)     //Sonido
                 .setDefaults(Notification.DEFAULT_LIGHTS);  //Luces por defecto
 
