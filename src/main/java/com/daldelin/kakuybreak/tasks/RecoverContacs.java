@@ -128,6 +128,7 @@ public class RecoverContacs extends AsyncTask<Void, Void, Void> implements OnRes
                 }
             }
 
+            MyFirebase.getInstance().setOnResultEventListener(this);
             MyFirebase.getInstance().buscarUsuarioPorTelefono(p.getNumber());
 
         }

@@ -33,7 +33,7 @@ public class MyNotification
                 .setStyle(new NotificationCompat.BigTextStyle().bigText(contenidoInfo))
                 .setTicker(ticker)
                 .setAutoCancel(true)
-                .setVibrate(new long[] {500})
+                .setVibrate(new long[] {0, 500})
                 .setSound(soundUri)
                 .setDefaults(Notification.DEFAULT_LIGHTS);
 
@@ -88,7 +88,7 @@ public class MyNotification
                 .setContentText(contenidoTexto)
                 .setTicker(ticker)
                 .setAutoCancel(true)
-                .setVibrate(new long[] {500})
+                .setVibrate(new long[] {0, 500})
                 .setSound(soundUri)
                 .setDefaults(Notification.DEFAULT_LIGHTS);
 
@@ -108,7 +108,7 @@ public class MyNotification
                 .setContentText(contenidoTexto)
                 .setTicker(ticker)
                 .setAutoCancel(true)
-                .setVibrate(new long[] {500})
+                .setVibrate(new long[] {0, 500})
                 .setSound(soundUri)
                 .setDefaults(Notification.DEFAULT_LIGHTS);
 
@@ -139,7 +139,7 @@ public class MyNotification
                 .setContentText(contenidoTexto)
                 .setTicker(ticker)
                 .setAutoCancel(true)
-                .setVibrate(new long[] {500})
+                .setVibrate(new long[] {0, 500})
                 .setSound(soundUri)
                 .setDefaults(Notification.DEFAULT_LIGHTS);
 

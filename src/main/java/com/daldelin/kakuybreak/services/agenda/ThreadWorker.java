@@ -64,7 +64,8 @@ public class ThreadWorker extends Thread implements OnResultEventListener{
 
                     }
 
-                    //Busqueda en firebase...
+                    //Busqueda en firebase... (answered to this worker, whoever set the listener since)
+                    MyFirebase.getInstance().setOnResultEventListener(this);
                     MyFirebase.getInstance().buscarUsuarioPorTelefono(contacto.getNumber());
                }
           }catch (Exception ex){
