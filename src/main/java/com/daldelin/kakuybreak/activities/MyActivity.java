@@ -553,7 +553,7 @@ public abstract class MyActivity extends AppCompatActivity implements Navigation
                         ActivityManager mngr;
                         // On API 19 and up, an inactive task is restarted from its intent, and an
                         // active one is brought to the front.
-                        if (Build.VERSION.SDK_INT >= 19) {  //si estamos en API kitkat o superior
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {  //si estamos en API kitkat o superior
                             //primero extraemos la task en cuestion
                             TaskData datosTask = TaskListNewer.getInstance().get(tema);
                             // When no task matches the title, the click does nothing.

@@ -229,7 +229,7 @@ public class Pantalla_7_Conversacion extends MyActivity implements OnSendMessage
 
         // From API 19 each conversation opens as its own document in a separate task; older
         // versions use CLEAR_TOP. The intent carries the same extras read in asignVariables.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
         } else {
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
