@@ -411,7 +411,7 @@ public class Pantalla_7_Conversacion extends MyActivity implements OnSendMessage
             String imagenUsuario = prefs.getString("imagen", null);
 
             // Own messages use alignment 1; received ones use -1 in mostrarMensaje.
-            ElementoMensaje elementoMensaje = new ElementoMensaje(this.getApplicationContext()).setAlineacion(1);
+            ElementoMensaje elementoMensaje = new ElementoMensaje(this.getApplicationContext()).setAlineacion(ElementoMensaje.DERECHA);
             elementoMensaje.setKey(key);
             elementoMensaje.setNombreAutor(nombreUsuario);
             elementoMensaje.setText(mensaje);
@@ -528,7 +528,7 @@ public class Pantalla_7_Conversacion extends MyActivity implements OnSendMessage
             mensaje_desencriptado = CryptoUtils.S.desencriptar(keypass, mensaje.getMensaje());
         } catch (Exception ex) {
         }
-        ElementoMensaje elementoMensaje = new ElementoMensaje(this.getApplicationContext()).setAlineacion(1);
+        ElementoMensaje elementoMensaje = new ElementoMensaje(this.getApplicationContext()).setAlineacion(ElementoMensaje.DERECHA);
         elementoMensaje.setKey(mensaje.getKey());
         elementoMensaje.setNombreAutor(nombreUsuario);
         elementoMensaje.setText(mensaje_desencriptado);
@@ -645,7 +645,7 @@ public class Pantalla_7_Conversacion extends MyActivity implements OnSendMessage
         String nombreUsuario = contacto.getNombre();
         Bitmap imagenUsuario = contacto.getImagen();
 
-        ElementoMensaje elementoMensaje = new ElementoMensaje(getApplicationContext()).setAlineacion(-1);
+        ElementoMensaje elementoMensaje = new ElementoMensaje(getApplicationContext()).setAlineacion(ElementoMensaje.IZQUIERDA);
         elementoMensaje.changeState("recibido");
         elementoMensaje.setKey(message.getKey());
         elementoMensaje.setNombreAutor(nombreUsuario);
