@@ -810,7 +810,7 @@ public class Pantalla_7_Conversacion extends MyActivity implements OnSendMessage
             ConversationsList.getInstance().getList().remove(auth_key_conversacion);
 
             // se actualiza la notificacion de las conversaciones
-            MyNotification.updateNotificationOfMessages(1000);
+            MyNotification.updateNotificationOfMessages(ConversationListener.FOREGORUND_ID);
 
             if (ConversationsList.getInstance().getList().size() == 0) { // si no hay mas conversaciones de fondo se cierra el servicio
                 Log.i("DEPURACION", "Conversacion: nullServiceIfExists: no hay conversaciones de fondo, se cierra servicio");
