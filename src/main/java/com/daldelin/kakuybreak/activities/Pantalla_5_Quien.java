@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.util.Log;
 import android.util.TypedValue;
@@ -558,7 +559,7 @@ public class Pantalla_5_Quien extends MyActivity implements View.OnClickListener
 			DialogoSolicitarDato dialog = new DialogoSolicitarDato();
 			Bundle bundle = new Bundle();
 			bundle.putString("HINT", getString(R.string.dlg_hint_asunto));
-			bundle.putInt("INPUT_TYPE", 1);
+			bundle.putInt("INPUT_TYPE", InputType.TYPE_CLASS_TEXT);
 			bundle.putInt("MAX_LENGTH", MAX_LENGTH_ASUNTO);
 			dialog.setArguments(bundle);
 			dialog.setOnDataIntroducedListener(new OnDataIntroducedListener()
