@@ -785,10 +785,10 @@ public class Pantalla_7_Conversacion extends MyActivity implements OnSendMessage
     }
 
     @Override
-    public void onRecoveryNumMessages(String conversationId, int intValue) {
+    public void onRecoveryNumMessages(String conversationId, int numMensajes) {
         // The count must be stored before subscribing, because onMessageReceived uses it to tell
         // replayed history from new messages.
-        this.numeroARecuperar = intValue;
+        this.numeroARecuperar = numMensajes;
         firebase.setOnMessageReceivedListener(this);
         firebase.receiveMessagesFromConversation(auth_key_conversacion);
     }
