@@ -411,7 +411,7 @@ public class Pantalla_5_Quien extends MyActivity implements View.OnClickListener
 			LogError.logging(tag, "Se va a generar la Keypass de la conversacion");
 			generarPassKeyConversacion();
 
-			LogError.logging(tag, "Se va a a\u00f1adir la conversacion al movil");
+			LogError.logging(tag, "Se va a añadir la conversacion al movil");
 			añadirConversacionAlMovil();
 
 			LogError.logging(tag, "Se va a publicar la conversacion en firebase");
@@ -497,7 +497,7 @@ public class Pantalla_5_Quien extends MyActivity implements View.OnClickListener
 		String tag = TAG+":añadirConversacionAlMovil:";
 		try
 		{
-			LogError.logging(tag, "Se va a a\u00f1adir a traves de un proveedor la conversacion en la BD");
+			LogError.logging(tag, "Se va a añadir a traves de un proveedor la conversacion en la BD");
 			// "enviada" is the same value passed as DESPLEGAR to the conversation list.
 			DatosConversacion.getInstance().setEnv_rec("enviada");
 			DatosConversacion.getInstance().setLastMessage(0);
@@ -525,7 +525,7 @@ public class Pantalla_5_Quien extends MyActivity implements View.OnClickListener
 			{
 
 				MyFirebase.getInstance().anadirConversacion(DatosConversacion.getInstance(), numero);
-				LogError.logging(tag, "Se a\u00f1ade la conversacion a firebase");
+				LogError.logging(tag, "Se añade la conversacion a firebase");
 			}
 
 		} catch (Exception ex)
@@ -541,7 +541,7 @@ public class Pantalla_5_Quien extends MyActivity implements View.OnClickListener
 		try
 		{
 			Servidor.enviarNotificacion(DatosConversacion.getInstance());
-			LogError.logging(tag, "Se a\u00f1ade la conversacion al servidor");
+			LogError.logging(tag, "Se añade la conversacion al servidor");
 
 		} catch (Exception ex)
 		{
