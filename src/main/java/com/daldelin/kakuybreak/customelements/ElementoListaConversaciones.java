@@ -364,7 +364,7 @@ public class ElementoListaConversaciones extends RelativeLayout implements View.
         Log.i("HEIGHT_LINEA", String.valueOf(height));
         if (height != 0) {
             // Example: a measured height of 200 px animates to 366 px over ANIMATION_TIME ms.
-            ValueAnimator animacion = ValueAnimator.ofInt(height, (int) (float) (height * PROPORCION_AGRANDAR));
+            ValueAnimator animacion = ValueAnimator.ofInt(height, (int) (height * PROPORCION_AGRANDAR));
             animacion.setDuration(ANIMATION_TIME);
             animacion.setInterpolator(new DecelerateInterpolator());
             animacion.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
@@ -395,7 +395,7 @@ public class ElementoListaConversaciones extends RelativeLayout implements View.
         final int height = linea_completa.getMeasuredHeight();
         Log.i("HEIGHT_LINEA", String.valueOf(height));
         if (height != 0) {
-            ValueAnimator animacion = ValueAnimator.ofInt(height, (int) (float) (height / PROPORCION_AGRANDAR));
+            ValueAnimator animacion = ValueAnimator.ofInt(height, (int) (height / PROPORCION_AGRANDAR));
             animacion.setDuration(ANIMATION_TIME);
             animacion.setInterpolator(new DecelerateInterpolator());
             animacion.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
@@ -445,7 +445,7 @@ public class ElementoListaConversaciones extends RelativeLayout implements View.
                     // new activity.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                         // The task list is keyed by the conversation auth key.
-                        TaskData datosTask = (TaskData) TaskListNewer.getInstance().getList().get(conversacionAuthKey);
+                        TaskData datosTask = TaskListNewer.getInstance().getList().get(conversacionAuthKey);
                         if (datosTask != null) {
                             // Es una tarea
                             if (!datosTask.isActivada()) {

@@ -72,7 +72,7 @@ public class ElementoMensaje extends LinearLayout {
         // Rounded to the nearest pixel. For example, 10 dp gives 20 px at density 2.0 and 15 px at
         // density 1.5.
         final float scale = getResources().getDisplayMetrics().density;
-        int pixels = (int) Math.round((float) dps * scale);
+        int pixels = Math.round((float) dps * scale);
         return pixels;
     }
 

@@ -114,7 +114,7 @@ public class IconoNumerico {
         int xPos = (canvas.getWidth() - mBounds.width()) / 2;
         // drawText takes the baseline as y, so half the text height is added rather than
         // subtracted. Bounds of 56 by 72 give xPos 72 and yPos 136.
-        int yPos = (int) ((canvas.getHeight() + mBounds.height()) / 2);
+        int yPos = (canvas.getHeight() + mBounds.height()) / 2;
 
         canvas.drawText(num, xPos, yPos, paint);
 
