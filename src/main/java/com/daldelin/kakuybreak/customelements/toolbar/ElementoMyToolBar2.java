@@ -111,7 +111,7 @@ public class ElementoMyToolBar2 extends LinearLayout {
         this.mySearchView.setOnAnimationAparecerEnded(listener);
     }
 
-    public void getOnAnimationDesaparecerEnded(OnAnimationListener.Desaparecer listener) {
+    public void setOnAnimationDesaparecerEnded(OnAnimationListener.Desaparecer listener) {
         this.mySearchView.setOnAnimationDesaparecerEnded(listener);
     }
 
