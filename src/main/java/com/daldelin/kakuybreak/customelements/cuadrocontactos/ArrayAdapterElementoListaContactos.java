@@ -82,7 +82,7 @@ public class ArrayAdapterElementoListaContactos extends ArrayAdapter<ElementoLis
                 // origen 0 shows the selected or add graphic and 1 clears the image. Any other
                 // value keeps whatever image the recycled view had.
                 switch (datos.get(position).getOrigen()) {
-                    case 0: // Kakuy contacts
+                    case ElementoListaContactos.Origen.APP: // Kakuy contacts
                         if (datos.get(position).isSeleccionado()) {
                             holder.imagen.setImageDrawable(
                                     ContextCompat.getDrawable(getContext(), R.drawable.grafico_ok));
@@ -91,7 +91,7 @@ public class ArrayAdapterElementoListaContactos extends ArrayAdapter<ElementoLis
                                     ContextCompat.getDrawable(getContext(), R.drawable.grafico_mas));
                         }
                         break;
-                    case 1: // Phone contacts
+                    case ElementoListaContactos.Origen.PHONE: // Phone contacts
                         holder.imagen.setImageDrawable(null);
                         break;
                 }

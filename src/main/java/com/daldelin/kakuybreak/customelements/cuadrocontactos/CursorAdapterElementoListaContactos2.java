@@ -146,7 +146,7 @@ public class CursorAdapterElementoListaContactos2 extends CursorAdapter {
                                                 null),
                                         cursor.getPosition(),
                                         estado,
-                                        0)
+                                        ElementoListaContactos.Origen.APP)
                         );
                 break;
             case 1: // CONTACTO DEL TELEFONO
@@ -158,7 +158,7 @@ public class CursorAdapterElementoListaContactos2 extends CursorAdapter {
                                         cursor.getString(cursor.getColumnIndex("numero"))),
                                 cursor.getPosition(),
                                 estado,
-                                1
+                                ElementoListaContactos.Origen.PHONE
                         )
                 );
                 break;
