@@ -34,7 +34,7 @@ public class MyBotonVerNar extends LinearLayout{
         // MyBotonVerNar; if it is absent, the text stays empty. The TypedArray must be recycled
         // after reading.
         TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.MyBotonVerNar);
-        final String texto = a.getString(0);
+        final String texto = a.getString(R.styleable.MyBotonVerNar_texto);
         this.texto.setText(texto);
         a.recycle();
     }

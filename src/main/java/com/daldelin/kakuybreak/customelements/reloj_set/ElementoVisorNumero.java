@@ -63,7 +63,7 @@ public class ElementoVisorNumero extends LinearLayout {
     private void processAttribute(AttributeSet attrs) {
         TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.ElementoVisorNumero);
         // Size del numero
-        int size = typedArray.getInt(1, 20);
+        int size = typedArray.getInt(R.styleable.ElementoVisorNumero_tamano, 20);
         setTamaño(size);
 
         // The TypedArray must not be read after this.

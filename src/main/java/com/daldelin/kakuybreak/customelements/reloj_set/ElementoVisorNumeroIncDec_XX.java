@@ -81,11 +81,11 @@ public class ElementoVisorNumeroIncDec_XX extends LinearLayout implements View.O
     private void processAttribute(AttributeSet attrs) {
         TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.ElementoVisorNumeroIncDec_XX);
         // Size del numero
-        int sizeText = typedArray.getInt(2, 20);
+        int sizeText = typedArray.getInt(R.styleable.ElementoVisorNumeroIncDec_XX_tamano, 20);
         decenas.setTamaño(sizeText);
         unidades.setTamaño(sizeText);
         // Limite del numero
-        int limit = typedArray.getInt(1, 99);
+        int limit = typedArray.getInt(R.styleable.ElementoVisorNumeroIncDec_XX_limite, 99);
         if ( limit > 99 ) {
             limit = 99;
         }
@@ -94,7 +94,7 @@ public class ElementoVisorNumeroIncDec_XX extends LinearLayout implements View.O
         unidades.setLimit(9);
         this.limiteSuperior = limit;
         // Size de las flechas
-        int sizeArrow = typedArray.getInt(0, 40);
+        int sizeArrow = typedArray.getInt(R.styleable.ElementoVisorNumeroIncDec_XX_flechas, 40);
         // Hay que convertirlo para que toque el tamaño en los dpi correctos
         // Usaremos el mismo parametro para las dos flechas para conservar la simetria
         sizeArrow = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP

@@ -41,7 +41,7 @@ public class ElementoRelojVisual extends LinearLayout {
         TypedArray a = getContext().obtainStyledAttributes(attrs,
                 R.styleable.ElementoRelojVisual);
         // Reads index 0 of the styleable. If the attribute is absent, 0 is applied.
-        int tamaño = a.getInt(0, 0);
+        int tamaño = a.getInt(R.styleable.ElementoRelojVisual_tamano, 0);
         setTamaño(tamaño);
         a.recycle();
     }
