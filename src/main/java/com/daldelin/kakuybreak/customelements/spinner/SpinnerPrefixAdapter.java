@@ -92,10 +92,10 @@ public class SpinnerPrefixAdapter extends ArrayAdapter<InfoBanderaPrefijoPais> {
             ProportionCalculator.init(getContext(), false);
 
             ProportionCalculator.calculateProporcionally(bandera, 9.0f, 0.0f, 1);
-            int test = ProportionCalculator.calculateProportion(4.5f, 1);
+            int tamTxt = ProportionCalculator.calculateProportion(4.5f, 1);
             // Pixels divided by density give the value setTextSize(float) takes: 36 px at density
             // 3.0 becomes 12.
-            prefijo.setTextSize(test / DisplayCharacteristics.getDensity());
+            prefijo.setTextSize(tamTxt / DisplayCharacteristics.getDensity());
         }
         catch (Exception e){
             e.printStackTrace();
