@@ -9,7 +9,6 @@ import android.util.Log;
 
 import com.daldelin.kakuybreak.activities.Pantalla_7_Conversacion;
 import com.daldelin.kakuybreak.application.AppController;
-import com.daldelin.kakuybreak.multitasking.TaskData;
 import com.daldelin.kakuybreak.multitasking.TaskListNewer;
 import com.daldelin.kakuybreak.multitasking.TaskUtils;
 
@@ -29,7 +28,7 @@ public class BroadcastPreConversacion extends BroadcastReceiver
         // a new conversation screen is always opened.
         String auth_key = intent.getStringExtra("AUTH_KEY_CONVERSACION");
         if(TaskListNewer.getInstance().getList().get(auth_key) != null){
-            int taskID = ((TaskData) TaskListNewer.getInstance().getList().get(auth_key)).getTaskId();
+            int taskID = TaskListNewer.getInstance().getList().get(auth_key).getTaskId();
             Log.i("TASKID", "NOTIFICACION: "+taskID);
             // Only from KitKat on is the saved task checked and reused; older versions always get
             // a new task.

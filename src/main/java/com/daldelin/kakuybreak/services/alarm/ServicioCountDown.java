@@ -148,7 +148,7 @@ public class ServicioCountDown extends Service
                     // Lines follow the order of sortedKeysArrayList, each separated by a blank
                     // line.
                     for(String s: keySet){
-                        mensajeNotif = mensajeNotif + ((CronoTimes) NotificationMessageList.getInstance().getMessageMap().get(s)).getMenssage()+"\r\n\r\n";
+                        mensajeNotif = mensajeNotif + NotificationMessageList.getInstance().getMessageMap().get(s).getMenssage()+"\r\n\r\n";
                     }
 
                     //Cada 1000ms se crea un objeto notificacion y se actualiza
