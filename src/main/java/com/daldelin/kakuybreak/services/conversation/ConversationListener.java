@@ -220,8 +220,7 @@ public class ConversationListener extends Service implements OnMessageReceivedLi
 
         ConversationsList.getInstance().getList().get(conversationID).getMessages().add(message);
 
-        // 1000 is the same value as FOREGORUND_ID.
-        MyNotification.updateNotificationOfMessages(1000);
+        MyNotification.updateNotificationOfMessages(FOREGORUND_ID);
         Indicators.notifySound();
     }
 
