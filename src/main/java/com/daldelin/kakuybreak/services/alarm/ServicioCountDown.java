@@ -230,13 +230,13 @@ public class ServicioCountDown extends Service
      * The id passed in is the shared notification id that onTick later updates, so the foreground
      * notification and the per-second updates share one slot.
      */
-    private void myForeground(int id_conversacion)
+    private void myForeground(int id_notificacion)
     {
         Intent foreground = new Intent(ServicioCountDown.this, Pantalla_1_LogIn.class);
 
         Notification notif = new MyNotification().createNotification(getString(R.string.cronometro)+": "+tiempo, ""+tiempo, ""+tiempo,
                 getString(R.string.cronometro), foreground).build();
 
-        startForeground(id_conversacion, notif);
+        startForeground(id_notificacion, notif);
     }
 }

@@ -224,11 +224,11 @@ public class ConversationListener extends Service implements OnMessageReceivedLi
         Indicators.notifySound();
     }
 
-    private void myForeground(int id_conversacion)
+    private void myForeground(int id_notificacion)
     {
         Intent foreground = new Intent();
         Notification notif = new MyNotification().createNotification_nosound(getString(R.string.app_name), "", "", getString(R.string.app_name), foreground).build();
-        startForeground(id_conversacion, notif);
+        startForeground(id_notificacion, notif);
     }
 
     @Override
