@@ -273,9 +273,9 @@ public class InvitacionesProviderHelper {
     }
 
     public static void addInvitation(ContentValues cv){
-        Uri uri_invitados = Uri.parse("content://com.daldelin.kakuybreak.contentprovider.AppContentProvider/invitaciones");
+        Uri uri_invitaciones = Uri.parse("content://com.daldelin.kakuybreak.contentprovider.AppContentProvider/invitaciones");
 
-        AppController.getAppContext().getContentResolver().insert(uri_invitados, cv);
+        AppController.getAppContext().getContentResolver().insert(uri_invitaciones, cv);
     }
 
     public static void removeOneInvitation(String conversacion_auth_key){
