@@ -254,7 +254,7 @@ public class DBOperations {
         Cursor c = sqlDB.query("contactos" /* table */,
                 projectionContacts /* columns */, null /* selection */, null /* selectionArgs */, null /* groupBy */, null /* having */, sortOrder /* orderBy */);
         // The caller owns the returned cursor and must close it.
-        return c != null ? c : null;
+        return c;
 
     }
 
