@@ -220,16 +220,15 @@ public class ConversationListener extends Service implements OnMessageReceivedLi
 
         ConversationsList.getInstance().getList().get(conversationID).getMessages().add(message);
 
-        // 1000 is the same value as FOREGORUND_ID.
-        MyNotification.updateNotificationOfMessages(1000);
+        MyNotification.updateNotificationOfMessages(FOREGORUND_ID);
         Indicators.notifySound();
     }
 
-    private void myForeground(int id_conversacion)
+    private void myForeground(int id_notificacion)
     {
         Intent foreground = new Intent();
         Notification notif = new MyNotification().createNotification_nosound(getString(R.string.app_name), "", "", getString(R.string.app_name), foreground).build();
-        startForeground(id_conversacion, notif);
+        startForeground(id_notificacion, notif);
     }
 
     @Override
