@@ -60,7 +60,7 @@ public class RecoverContacs extends AsyncTask<Void, Void, Void> implements OnRes
         if (wrapperData != null) {
             if (wrapperData.getData() != null) {
                 //Firebase devuelve un usuario, tiene nº de teléfono
-                DataUserLogin userdata = (DataUserLogin) wrapperData.getData();
+                DataUserLogin userdata = wrapperData.getData();
 
                 //Comprobar si el numero ya está en la BD
                 try {
