@@ -480,7 +480,7 @@ public class Pantalla_5_Quien extends MyActivity implements View.OnClickListener
 		try
 		{
 			LogError.logging(tag, "Se va a crear una clave para la conversacion");
-			String keypass= CryptoUtils.S.generateKey();
+			String keypass= CryptoUtils.SymmetricCrypto.generateKey();
 			Log.i("KEY", "Key generada al azar para la conversacion");
 
 			DatosConversacion.getInstance().setKeypass(keypass);

@@ -396,7 +396,7 @@ public class Pantalla_7_Conversacion extends MyActivity implements OnSendMessage
             // If encryption throws, mensaje_encriptado stays empty and that is what gets sent,
             // while the plain text is still shown locally.
             try {
-                mensaje_encriptado = CryptoUtils.S.encripta(keypass, mensaje);
+                mensaje_encriptado = CryptoUtils.SymmetricCrypto.encripta(keypass, mensaje);
             } catch (Exception ex) {
             }
 
@@ -525,7 +525,7 @@ public class Pantalla_7_Conversacion extends MyActivity implements OnSendMessage
         String imagenUsuario = prefs.getString("imagen", null);
         String mensaje_desencriptado = "";
         try {
-            mensaje_desencriptado = CryptoUtils.S.desencriptar(keypass, mensaje.getMensaje());
+            mensaje_desencriptado = CryptoUtils.SymmetricCrypto.desencriptar(keypass, mensaje.getMensaje());
         } catch (Exception ex) {
         }
         ElementoMensaje elementoMensaje = new ElementoMensaje(this.getApplicationContext()).setAlineacion(1);
@@ -588,7 +588,7 @@ public class Pantalla_7_Conversacion extends MyActivity implements OnSendMessage
     public void showReceivedMessage(DataUserLogin contacto, FirebaseMessage message) {
         String mensaje_desencriptado;
         try {
-            mensaje_desencriptado = CryptoUtils.S.desencriptar(keypass, message.getMensaje());
+            mensaje_desencriptado = CryptoUtils.SymmetricCrypto.desencriptar(keypass, message.getMensaje());
             mostrarMensaje(contacto, message, mensaje_desencriptado);
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -613,9 +613,9 @@ public class Pantalla_7_Conversacion extends MyActivity implements OnSendMessage
                 String clave_privada_string = prefs.getString("privateKey", null);
                 if (clave_privada_string != null) {
                     try {
-                        keypass = CryptoUtils.A.desencripta(CryptoUtils.A.generatePrivateKeyFromString(clave_privada_string), keypassCodif);
+                        keypass = CryptoUtils.AsymmetricCrypto.desencripta(CryptoUtils.AsymmetricCrypto.generatePrivateKeyFromString(clave_privada_string), keypassCodif);
                         Log.i("KEY", "Key plana recuperada POR SEGUNDA VEZ para la conversacion");
-                        String desencriptada = CryptoUtils.S.desencriptar(keypass, message.getMensaje());
+                        String desencriptada = CryptoUtils.SymmetricCrypto.desencriptar(keypass, message.getMensaje());
                         mostrarMensaje(contacto, message, desencriptada);
                     } catch (Exception ex) {
                         ex.printStackTrace();

@@ -255,8 +255,8 @@ public class MyFirebase {
 				String keyPlana = datosConversacion.getKeypass();
 				// The keypass is encrypted separately for every contact with that contact's own
 				// public key, so each invitee stores a different ciphertext.
-				PublicKey pk = CryptoUtils.A.generatePublicKeyFromString(c.getPublicKey());
-				String keyEncriptada = CryptoUtils.A.encripta(pk, keyPlana);
+				PublicKey pk = CryptoUtils.AsymmetricCrypto.generatePublicKeyFromString(c.getPublicKey());
+				String keyEncriptada = CryptoUtils.AsymmetricCrypto.encripta(pk, keyPlana);
 				insertn.put("keypass", keyEncriptada);
 			}catch (Exception ex){
 				ex.printStackTrace();

@@ -69,7 +69,7 @@ public class NewUserTask extends AsyncTask<Void, Void, Void> {
 
     @Override
     protected Void doInBackground(Void... data) {
-        CryptoUtils.keyPair.generateKey();
+        CryptoUtils.AsymmetricCrypto.generateKey();
         crearNuevoUsuario();
         return null;
     }
@@ -141,8 +141,8 @@ public class NewUserTask extends AsyncTask<Void, Void, Void> {
                             editor.putString("imagen", Base64.encodeToString(ImageUtils.bitmapToByteArray(datosUsuario.getImagen()),Base64.DEFAULT));
                             editor.putLong("version", o.getVersion());
                             //GUARDAR CLAVES PRIVADA Y PUBLICA
-                            editor.putString("privateKey",CryptoUtils.HexToString(CryptoUtils.keyPair.getPrivate().getEncoded()));
-                            editor.putString("publicKey", CryptoUtils.HexToString(CryptoUtils.keyPair.getPublic().getEncoded()));
+                            editor.putString("privateKey",CryptoUtils.HexToString(CryptoUtils.AsymmetricCrypto.getPrivate().getEncoded()));
+                            editor.putString("publicKey", CryptoUtils.HexToString(CryptoUtils.AsymmetricCrypto.getPublic().getEncoded()));
                             editor.putInt("cafes", 0);
                             editor.putInt("refrescos", 0);
                             editor.putBoolean("sonido", true);
@@ -211,8 +211,8 @@ public class NewUserTask extends AsyncTask<Void, Void, Void> {
         editor.putString("imagen", Base64.encodeToString(ImageUtils.bitmapToByteArray(datosUsuario.getImagen()),Base64.DEFAULT));
         editor.putLong("version", datosUsuario.getVersion());
         //GUARDAR CLAVES PRIVADA Y PUBLICA
-        editor.putString("privateKey",CryptoUtils.HexToString(CryptoUtils.keyPair.getPrivate().getEncoded()));
-        editor.putString("publicKey", CryptoUtils.HexToString(CryptoUtils.keyPair.getPublic().getEncoded()));
+        editor.putString("privateKey",CryptoUtils.HexToString(CryptoUtils.AsymmetricCrypto.getPrivate().getEncoded()));
+        editor.putString("publicKey", CryptoUtils.HexToString(CryptoUtils.AsymmetricCrypto.getPublic().getEncoded()));
         editor.putInt("cafes", 0);
         editor.putInt("refrescos", 0);
         editor.putBoolean("sonido", true);
@@ -236,12 +236,12 @@ public class NewUserTask extends AsyncTask<Void, Void, Void> {
                 mostrarDialogoErrorAlCrearUsuario(error);
             }
         });
-        datosUsuario.setPublicKey(CryptoUtils.HexToString(CryptoUtils.keyPair.getPublic().getEncoded()));
+        datosUsuario.setPublicKey(CryptoUtils.HexToString(CryptoUtils.AsymmetricCrypto.getPublic().getEncoded()));
         MyFirebase.getInstance().anadirUsuario(datosUsuario);
     }
 
     private void actualizarUsuarioFireBase() {
-        datosUsuario.setPublicKey(CryptoUtils.HexToString(CryptoUtils.keyPair.getPublic().getEncoded()));
+        datosUsuario.setPublicKey(CryptoUtils.HexToString(CryptoUtils.AsymmetricCrypto.getPublic().getEncoded()));
         MyFirebase.getInstance().actualizarUsuario(datosUsuario);
     }
 

@@ -302,9 +302,4 @@ public class CryptoUtils {
 
     }
 
-    /** Nombres cortos con los que se llama a las clases de cifrado */
-    public static class S extends SymmetricCrypto {}
-    public static class A extends AsymmetricCrypto {}
-    public static class keyPair extends AsymmetricCrypto {}
-
 }

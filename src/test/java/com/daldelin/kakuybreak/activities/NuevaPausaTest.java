@@ -55,18 +55,18 @@ public class NuevaPausaTest extends ConStandIns {
     @Before
     public void usuarioYContactos() {
         Bitmap foto = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
-        CryptoUtils.keyPair.generateKey();
+        CryptoUtils.AsymmetricCrypto.generateKey();
         AppController.getAppContext().getSharedPreferences("KakuyUser", Context.MODE_PRIVATE).edit()
                 .putString("nombre", "Ana").putString("prefijo", "34").putString("numero", "600111222")
                 .putString("num_completo", YO).putLong("version", 1)
                 .putString("imagen", Base64.encodeToString(ImageUtils.bitmapToByteArray(foto), Base64.DEFAULT))
-                .putString("privateKey", CryptoUtils.HexToString(CryptoUtils.keyPair.getPrivate().getEncoded()))
-                .putString("publicKey", CryptoUtils.HexToString(CryptoUtils.keyPair.getPublic().getEncoded())).commit();
+                .putString("privateKey", CryptoUtils.HexToString(CryptoUtils.AsymmetricCrypto.getPrivate().getEncoded()))
+                .putString("publicKey", CryptoUtils.HexToString(CryptoUtils.AsymmetricCrypto.getPublic().getEncoded())).commit();
         for (int i = 0; i < 2; i++) {
-            CryptoUtils.keyPair.generateKey();
-            privadas[i] = CryptoUtils.keyPair.getPrivate();
+            CryptoUtils.AsymmetricCrypto.generateKey();
+            privadas[i] = CryptoUtils.AsymmetricCrypto.getPrivate();
             ContactosProviderHelper.addOneKakuyContact(new DataUserLogin("Invitado" + i, "34", "60000000" + i, foto, 1,
-                    CryptoUtils.HexToString(CryptoUtils.keyPair.getPublic().getEncoded()), null).toContentValues());
+                    CryptoUtils.HexToString(CryptoUtils.AsymmetricCrypto.getPublic().getEncoded()), null).toContentValues());
         }
         // El borrador y las marcas del cuadro de contactos son estáticos: como en un proceso nuevo
         DatosConversacion.getInstance().setAsunto(null);
@@ -110,7 +110,7 @@ public class NuevaPausaTest extends ConStandIns {
         for (int i = 0; i < 2; i++) {
             JSONObject recibida = leerPorRest("invitations/3460000000" + i + "/recibidas/" + clave);
             assertEquals(YO, recibida.getString("origen"));
-            assertEquals(aviso.getString("keypass"), CryptoUtils.A.desencripta(privadas[i], recibida.getString("keypass")));
+            assertEquals(aviso.getString("keypass"), CryptoUtils.AsymmetricCrypto.desencripta(privadas[i], recibida.getString("keypass")));
         }
         assertEquals(3, leerPorRest("conversations_data/" + clave + "/invitados").length());
 

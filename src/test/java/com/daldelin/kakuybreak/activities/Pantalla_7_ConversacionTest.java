@@ -68,12 +68,12 @@ public class Pantalla_7_ConversacionTest extends ConStandIns {
         datos = "conversations_data/" + conv;
         // the device's notification sound, which Indicators.notifySound plays
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("content://settings/system/notification_sound"), new ShadowMediaPlayer.MediaInfo());
-        CryptoUtils.A.generateKey();
-        String publica = CryptoUtils.HexToString(CryptoUtils.keyPair.getPublic().getEncoded());
+        CryptoUtils.AsymmetricCrypto.generateKey();
+        String publica = CryptoUtils.HexToString(CryptoUtils.AsymmetricCrypto.getPublic().getEncoded());
         AppController.getAppContext().getSharedPreferences("KakuyUser", Context.MODE_PRIVATE).edit()
                 .putString("nombre", "Ana").putString("prefijo", "34").putString("numero", "600111222")
                 .putString("num_completo", YO).putString("imagen", Base64.encodeToString(ImageUtils.bitmapToByteArray(foto), Base64.DEFAULT))
-                .putString("privateKey", CryptoUtils.HexToString(CryptoUtils.keyPair.getPrivate().getEncoded()))
+                .putString("privateKey", CryptoUtils.HexToString(CryptoUtils.AsymmetricCrypto.getPrivate().getEncoded()))
                 .putString("publicKey", publica).putBoolean("sonido", true).commit();
         MyFirebase.getInstance().anadirUsuarioDBRealtime(new DataUserLogin("Luis", "34", "600333444", foto, 1, publica, null), "uid-luis");
         DatosConversacion d = new DatosConversacion(conv, "2024-05-06 10:00", "Cafe", "CAFE", "enviada");
@@ -104,7 +104,7 @@ public class Pantalla_7_ConversacionTest extends ConStandIns {
     /** The other user's message, as their MyFirebase.sendOneMessage writes it. */
     private String enviarComoOtro(String texto) throws Exception {
         DatabaseReference nuevo = ref("conversations/" + conv).push();
-        nuevo.setValue(Map.of("usuario", OTRO, "mensaje", CryptoUtils.S.encripta(CLAVE, texto), "timestamp", "2024-05-06 10:00:30",
+        nuevo.setValue(Map.of("usuario", OTRO, "mensaje", CryptoUtils.SymmetricCrypto.encripta(CLAVE, texto), "timestamp", "2024-05-06 10:00:30",
                 "timestamp_ms", ServerValue.TIMESTAMP, "estado", "enviado"));
         return nuevo.getKey();
     }
@@ -178,7 +178,7 @@ public class Pantalla_7_ConversacionTest extends ConStandIns {
         assertEquals(true, valor(datos + "/escribiendo/" + YO));
         Map<String, Map<String, Object>> mensajes = (Map) valor("conversations/" + conv);
         String clave = mensajes.keySet().iterator().next();
-        assertEquals("Hola", CryptoUtils.S.desencriptar(CLAVE, (String) mensajes.get(clave).get("mensaje")));
+        assertEquals("Hola", CryptoUtils.SymmetricCrypto.desencriptar(CLAVE, (String) mensajes.get(clave).get("mensaje")));
         ViewGroup lista = p.findViewById(R.id.lista_mensajes_activity_pantalla_conversacion);
         assertEquals(R.drawable.ic_action_enviado, visto(lista.getChildAt(0)));
         MyFirebase.getInstance().setMessageState(conv, clave);
@@ -334,7 +334,7 @@ public class Pantalla_7_ConversacionTest extends ConStandIns {
         ref(datos + "/iniciada").setValue(true);
         ref(datos + "/timestamp").setValue(System.currentTimeMillis());
         ref("invitations/" + YO + "/recibidas/" + conv).setValue(Map.of("origen", OTRO, "estado", true,
-                "keypass", CryptoUtils.A.encripta(CryptoUtils.keyPair.getPublic(), CLAVE)));
+                "keypass", CryptoUtils.AsymmetricCrypto.encripta(CryptoUtils.AsymmetricCrypto.getPublic(), CLAVE)));
     }
 
     @Test

@@ -208,7 +208,7 @@ public class ConversationListener extends Service implements OnMessageReceivedLi
 
         try
         {
-            textoDesencriptado= CryptoUtils.S.desencriptar(keypass,message.getMessage());
+            textoDesencriptado= CryptoUtils.SymmetricCrypto.desencriptar(keypass,message.getMessage());
         }
         catch(Exception e)
         {

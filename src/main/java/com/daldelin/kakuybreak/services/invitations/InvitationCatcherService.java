@@ -227,7 +227,7 @@ public class InvitationCatcherService extends Service implements OnUserLoginList
             //Se guarda la invitacion como recibida, con la keypass abierta con nuestra clave privada, y se programa su alarma
             try {
                 DatosConversacion conversacion = new DatosConversacion(invitation.getAuth_key(), datos.getFecha(), datos.getTema(), datos.getTipo(), "recibida");
-                conversacion.setKeypass(CryptoUtils.A.desencripta(CryptoUtils.A.generatePrivateKeyFromString(prefs.getString("privateKey", null)), invitation.getKeypass()));
+                conversacion.setKeypass(CryptoUtils.AsymmetricCrypto.desencripta(CryptoUtils.AsymmetricCrypto.generatePrivateKeyFromString(prefs.getString("privateKey", null)), invitation.getKeypass()));
                 InvitacionesProviderHelper.addInvitation(conversacion.toContentValues());
                 AsyncTaskNTP.establecerAlarmaSegundos(AsyncTaskNTP.calcularSegundosRestantes(hora, fecha), new JSONObject().put("tema", datos.getTema())
                         .put("tipo", datos.getTipo()).put("auth_key", invitation.getAuth_key()).put("keypass", conversacion.getKeypass())

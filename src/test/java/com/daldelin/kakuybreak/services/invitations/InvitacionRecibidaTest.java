@@ -45,11 +45,11 @@ public class InvitacionRecibidaTest extends ConStandIns {
 
     /** This user as sign-up leaves it: prefs with the RSA pair, and an account in auth (signed out). */
     private String registrarme() throws Exception {
-        CryptoUtils.keyPair.generateKey();
-        String publica = CryptoUtils.HexToString(CryptoUtils.keyPair.getPublic().getEncoded());
+        CryptoUtils.AsymmetricCrypto.generateKey();
+        String publica = CryptoUtils.HexToString(CryptoUtils.AsymmetricCrypto.getPublic().getEncoded());
         app.getSharedPreferences("KakuyUser", Context.MODE_PRIVATE).edit().putString("nombre", "Ana")
                 .putString("prefijo", "34").putString("numero", "600111222").putString("num_completo", YO)
-                .putString("privateKey", CryptoUtils.HexToString(CryptoUtils.keyPair.getPrivate().getEncoded()))
+                .putString("privateKey", CryptoUtils.HexToString(CryptoUtils.AsymmetricCrypto.getPrivate().getEncoded()))
                 .putString("publicKey", publica).commit();
         FirebaseAuth.getInstance().createUserWithEmailAndPassword(YO + "@mail.example", YO);
         FirebaseAuth.getInstance().signOut();
@@ -66,7 +66,7 @@ public class InvitacionRecibidaTest extends ConStandIns {
         d.resetContactsList();
         d.añadirContacto(new KakuyContacts("Ana", "600111222", "34", null, 0, publica, "", null));
         d.setAuth_key(CryptoUtils.generateHash(asunto + d.getFechaHora()));
-        d.setKeypass(CryptoUtils.S.generateKey());
+        d.setKeypass(CryptoUtils.SymmetricCrypto.generateKey());
         new MyFirebase().anadirConversacion(d, autor);
         return d;
     }
