@@ -11,6 +11,7 @@ import android.util.Log;
 import com.daldelin.kakuybreak.application.AppController;
 import com.daldelin.kakuybreak.database.DBOperations;
 import com.daldelin.kakuybreak.firebase.notificacion.MyNotification;
+import com.daldelin.kakuybreak.services.alarm.Constants;
 import com.daldelin.kakuybreak.services.alarm.MyBroadcast;
 import com.daldelin.kakuybreak.volley.VolleyWS;
 
@@ -114,9 +115,9 @@ public class AsyncTaskNTP extends AsyncTask<JSONObject, Void, JSONObject> {
             // On KitKat and later the exact alarm fires 5 minutes (300,000 ms) before the start.
             // Older versions fire at the start itself.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                alarmManager.setExact(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis() - 5 * 60 * 1000, pendingIntent);
+                alarmManager.setExact(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis() - Constants.TIEMPO_PREVIO, pendingIntent);
             } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                alarmManager.setExact(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis() - (5 * 60 * 1000), pendingIntent);
+                alarmManager.setExact(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis() - Constants.TIEMPO_PREVIO, pendingIntent);
             } else {
                 alarmManager.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pendingIntent);
             }

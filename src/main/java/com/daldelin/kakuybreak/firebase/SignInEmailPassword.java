@@ -1,5 +1,6 @@
 package com.daldelin.kakuybreak.firebase;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.support.annotation.NonNull;
 import android.util.Log;
@@ -76,7 +77,7 @@ public class SignInEmailPassword
 
     public void createAccount()
     {
-        SharedPreferences oPreferences = AppController.getAppContext().getSharedPreferences("KakuyUser", 0);
+        SharedPreferences oPreferences = AppController.getAppContext().getSharedPreferences("KakuyUser", Context.MODE_PRIVATE);
 
         String email = oPreferences.getString("num_completo", null);
 
@@ -110,7 +111,7 @@ public class SignInEmailPassword
 
     public void signIn()
     {
-        SharedPreferences oPreferences = AppController.getAppContext().getSharedPreferences("KakuyUser", 0);
+        SharedPreferences oPreferences = AppController.getAppContext().getSharedPreferences("KakuyUser", Context.MODE_PRIVATE);
 
         String email = oPreferences.getString("num_completo", null);
 

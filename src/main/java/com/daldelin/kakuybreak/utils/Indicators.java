@@ -24,7 +24,7 @@ public class Indicators {
      */
     public static void beep()
     {
-        tg.startTone(24);
+        tg.startTone(ToneGenerator.TONE_PROP_BEEP);
 
     }
 
