@@ -44,15 +44,13 @@ public class LogError {
      * line break.
      */
     public static void reportError(String s) {
-        String error = s;
-        Log.i("ERROR", error);
+        Log.i("ERROR", s);
         Escritor.escribir(FICH_ERROR, s);
     }
 
     //Realiza un log, generando un archivo de texto con la informacion
     public static void logging(String TAG, String s) {
-        String log = s;
-        Log.i(TAG, log);
+        Log.i(TAG, s);
         // The tag prefix and CRLF are added here, so each call adds its own line.
         Escritor.escribir(FICH_LOG, TAG + ": " + s + "\r\n");
     }
