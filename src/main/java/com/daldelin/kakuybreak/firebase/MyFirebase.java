@@ -870,7 +870,7 @@ public class MyFirebase {
 	public void anadirTimestampConversacion(String auth_key){
 		AsyncTaskNTP_recepcion task = new AsyncTaskNTP_recepcion();
 		try {
-			task.execute(new Void[0]);
+			task.execute();
 			long timestamp = task.get();
 			database.getReference("conversations_data").child(auth_key).child("timestamp").setValue(timestamp);
 		} catch (InterruptedException e) {
