@@ -102,9 +102,10 @@ public class AgendaServiceTest extends ConStandIns {
         return activity;
     }
 
+    /** The stored rows come first: they show the director has already made this pass's bar, so the test never makes one beside it. */
     private boolean pasadaHecha() {
-        return ElementoProgressBar.getInstance().getProgressBar().getProgress() == 2
-                && db.getOneContact("34600111222") != null && db.getOnePhoneContact("600333444") != null;
+        return db.getOneContact("34600111222") != null && db.getOnePhoneContact("600333444") != null
+                && ElementoProgressBar.getInstance().getProgressBar().getProgress() == 2;
     }
 
     @Test
